@@ -1,0 +1,12 @@
+package app.tkd.data;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Holds only the content URI for the ptbl path; _ID comes from BaseColumns.
+ */
+public final class PathTable implements BaseColumns {
+	public static final Uri CONTENT_URI = 
+			Uri.parse("content://com.cylelia.tped/ptbl");
+}

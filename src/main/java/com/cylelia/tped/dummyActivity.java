@@ -1,0 +1,16 @@
+package com.cylelia.tped;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Finishes inside onCreate, so starting it shows nothing and returns at once.
+ */
+public class dummyActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.finish();
+	}
+}
