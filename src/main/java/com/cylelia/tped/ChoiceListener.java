@@ -23,7 +23,7 @@ final class ChoiceListener implements DialogInterface.OnClickListener {
 		case 0:
 			// actRecFlag must be a valid index into choices. SettingsClickListener mode 6 sets it.
 			String dist = (String) choices[activity.actRecFlag];
-			TpedActivity.applySettings(activity);
+			TpedActivity.saveConfig(activity);
 			activity.savePrefs();
 			
 			// セーブ
@@ -40,7 +40,7 @@ final class ChoiceListener implements DialogInterface.OnClickListener {
 		default:
 			// fastFlag is 1-based, so fastFlag 3 reads choices[2]. A value of 0 would throw.
 			String now = (String) choices[TpedActivity.fastFlag - 1];
-			TpedActivity.applySettings(activity);
+			TpedActivity.saveConfig(activity);
 			activity.savePrefs();
 			
 			// セーブ

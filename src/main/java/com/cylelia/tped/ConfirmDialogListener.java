@@ -47,7 +47,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 				ContentOps.delete(TransTable.CONTENT_URI,
 						localStringBuffer.toString());
 				ContentOps.delete(PathTable.CONTENT_URI, "dst=" + str);
-				TransActivity.access$100(this.activity, this.activity.recordId);
+				this.activity.saveCommand(this.activity.recordId, "delete");
 				UiHelper.showToast(this.activity, "削除しました");
 				this.activity.setResult(-1);
 				this.activity.finish();

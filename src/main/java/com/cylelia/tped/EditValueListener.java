@@ -81,7 +81,7 @@ final class EditValueListener implements DialogInterface.OnClickListener {
 				TpedActivity.challengeNum = 0;
 			}
 
-			TpedActivity.applySettings(activity);
+			TpedActivity.saveConfig(activity);
 		
 			String dist = String.valueOf(TpedActivity.challengeNum+1)  + "回目";
 			activity.mapView.invalidate();

@@ -3,15 +3,15 @@ package com.cylelia.tped;
 import android.content.DialogInterface;
 
 /**
- * Closes dummy2Activity from a dialog button.
+ * Closes dummyActivity from a dialog button.
  */
 final class FinishDialogListener implements DialogInterface.OnClickListener {
 	public final int mode;
-	final dummy2Activity activity;
+	final dummyActivity activity;
 
-	public FinishDialogListener(dummy2Activity paramdummy2Activity, int paramInt) {
+	public FinishDialogListener(dummyActivity paramDummyActivity, int paramInt) {
 		this.mode = paramInt;
-		this.activity = paramdummy2Activity;
+		this.activity = paramDummyActivity;
 	}
 
 	@Override

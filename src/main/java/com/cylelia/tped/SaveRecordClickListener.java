@@ -74,7 +74,7 @@ final class SaveRecordClickListener implements DialogInterface.OnClickListener {
 		// Memo example: "1200歩(2分5秒), 09:10-09:12".
 		String str5 = String.valueOf(this.steps) + "歩(" + str4 + "), " + str6
 				+ "-" + str2;
-		TpedActivity.lastRecord = str1 + " " + str5;
+		TpedActivity.lastMemo = str1 + " " + str5;
 		ContentValues localContentValues = new ContentValues();
 		localContentValues.put("aid", Integer.valueOf(TpedActivity.challengeNum));
 		localContentValues.put("adate", str1);
@@ -112,6 +112,6 @@ final class SaveRecordClickListener implements DialogInterface.OnClickListener {
 		localTextView2.setText(str15);
 		this.activity.mapView.invalidate();
 		this.activity.savePrefs();
-		TpedActivity.access$1000(this.activity);
+		TpedActivity.saveWalkData();
 	}
 }

@@ -231,7 +231,7 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 	    	      
 
 				  	InputFilter[] filters = new InputFilter[1];
-				  	filters[0] = new NoSpaceFilter();
+				  	filters[0] = new AlphanumericFilter();
 				  	nickaInput.setFilters(filters);
 				  	
 				}

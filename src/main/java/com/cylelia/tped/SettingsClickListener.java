@@ -138,7 +138,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 					wk1 = "常時ON";
 					break;
 			}
-			TpedActivity.applySettings(activity);
+			TpedActivity.saveConfig(activity);
 			activity.savePrefs();
 
 			// セーブ
@@ -161,7 +161,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 		case 11:
 			UiHelper.showToast(activity, "感度 [" + String.valueOf(TpedActivity.sensitivity) + "]");
 
-			TpedActivity.applySettings(activity);
+			TpedActivity.saveConfig(activity);
 			activity.savePrefs();
 			
 			// セーブ
@@ -265,7 +265,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 			// 資源を解放
 			activity.billingClient.c();
 			
-			TpedActivity.applySettings(activity);
+			TpedActivity.saveConfig(activity);
 
 			// レシーバー解除
 			if (activity.scaleReceiver != null) {

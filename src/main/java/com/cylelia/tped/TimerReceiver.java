@@ -29,7 +29,7 @@ final class TimerReceiver extends BroadcastReceiver {
 			// and unregisters the scale receiver before finishing.
 			if (localBundle.getInt("order") == -1000) {
 				this.activity.savePrefs();
-				TpedActivity.access$1000(this.activity);
+				TpedActivity.saveWalkData();
 				this.activity.stopService(new Intent(this.activity,
 						AlarmService2.class));
 				this.activity.billingClient.c();

@@ -185,7 +185,7 @@ public class TpedActivity extends Activity  implements y,
         // The first category row, in dorder order, overrides the prefs counts when xd is
         // non-negative. saveWalkData writes the same xd/yd/xm columns.
         Cursor cr = ContentOps.query(CategoryTable.CONTENT_URI,
-                (String[]) ContentOps.categoryColumns.keySet().toArray(new String[0]),
+                (String[]) ContentOps.categoryProjection.keySet().toArray(new String[0]),
                 null, "dorder");
 
         if (cr.getCount() > 0) {
@@ -432,6 +432,17 @@ public class TpedActivity extends Activity  implements y,
         }
     }
 
+    /**
+     * Follows a change of challenge number: records the section baseline for it when none is
+     * stored, as onCreate does, then checks the sections and saves the prefs.
+     */
+    final void init() {
+        SharedPreferences pref = getSharedPreferences("INFO_RES", MODE_PRIVATE);
+        if (pref.getInt("kanpo" + String.valueOf(challengeNum), -1) == -1) checkLevel(true);
+        checkLevel(false);
+        savePrefs();
+    }
+
     @Override
     protected final void onDestroy() {
         super.onDestroy();
@@ -500,7 +511,7 @@ public class TpedActivity extends Activity  implements y,
                 append(challengeNum).append(" AND ").append("plusd").append("=1");
 
         Cursor cr = ContentOps.query(TransTable.CONTENT_URI,
-                (String[]) ContentOps.transColumns.keySet().toArray(new String[0]),
+                (String[]) ContentOps.transProjection.keySet().toArray(new String[0]),
                 strbuf.toString(), "adate desc,_id desc");
         int len = 0;
         while (cr.moveToNext()) {
@@ -825,14 +836,14 @@ public class TpedActivity extends Activity  implements y,
                 dialog.create().show();
                 break;
             case 50505://省電力
-                String[] item = {"省電力あり", "常時ON"};
+                String[] items8 = {"省電力あり", "常時ON"};
                 dialog = new AlertDialog.Builder(this)
                         .setTitle("加速度センサー省電力設定")
-                        .setSingleChoiceItems(item, actRecFlag,
+                        .setSingleChoiceItems(items8, actRecFlag,
                                 new SettingsClickListener(this, 6)
                         )
                         .setPositiveButton("Ok",
-                                new ChoiceListener(this, item, 0)
+                                new ChoiceListener(this, items8, 0)
                         );
                 dialog.setCancelable(false);
                 dialog.create().show();
@@ -1038,7 +1049,7 @@ public class TpedActivity extends Activity  implements y,
 
     final void loadSettings() {
         Cursor cr = ContentOps.query(SettingTable.CONTENT_URI,
-                (String[]) ContentOps.settingColumns.keySet().toArray(new String[0]),
+                (String[]) ContentOps.settingProjection.keySet().toArray(new String[0]),
                 null, "_id");
 
         if (cr.getCount() > 0) {

@@ -13,4 +13,8 @@ public class dummyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.finish();
 	}
+
+	/** Called by FinishDialogListener before it finishes this activity; nothing else is kept. */
+	void onDialogConfirmed() {
+	}
 }
