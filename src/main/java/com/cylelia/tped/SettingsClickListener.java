@@ -65,6 +65,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 
 			// preferences更新
 			activity.savePrefs();
+			TpedActivity.saveWalkData();
 
 			// セーブ
 			TpedActivity.saveConfig(activity);
