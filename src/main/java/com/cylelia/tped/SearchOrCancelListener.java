@@ -25,10 +25,9 @@ final class SearchOrCancelListener implements DialogInterface.OnClickListener {
 			String query = ((EditText) view).getText().toString();
 			((TlistActivity) target).keywords = null;
 			((TlistActivity) target).query = query;
-			// query keeps the raw text, and each single quote is doubled only in the split copy.
 			// Splitting uses a comma, 、, or a half- or full-width space, so "a、b c" gives three
-			// keywords.
-			query = ((TlistActivity) target).query.replace("'", "''");
+			// keywords. refreshList doubles the single quotes when it builds the query.
+			query = ((TlistActivity) target).query;
 			((TlistActivity) target).keywords = query.split("[,、 　]");
 			((TlistActivity) target).refreshList();
 			break;

@@ -132,6 +132,7 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 				}
 
 				recordValues = new ContentValues();
+				recordValues.put("adate", dateStr);
 				recordValues.put("amemo", memoStr);
 				int flg = 0;
 				if (plusCheckBox.isChecked() == true) {
@@ -158,6 +159,7 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 					strokeIndex = Integer.parseInt(strokeStr);
 				} catch (Exception e) {
 				}
+				recordValues.put("ws", strokeIndex);
 
 				ContentValues values = new ContentValues();
 				// Reaching this point means the walk count already parsed, so this branch always
@@ -316,6 +318,7 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			dateEdit.setLines(1);
 			dateEdit.setOnFocusChangeListener(this);
+			registerForContextMenu(dateEdit);
 
 			dateButton = new Button(this);
 			dateButton.setText("日付");
@@ -326,6 +329,7 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 			lp1.setMargins((int) (10 * scale), 0, 0, 0);
 			dateButton.setLayoutParams(lp1);
 			dateButton.setTextColor(Color.BLACK);
+			ll.addView(dateButton);
 		}
 
 		LinearLayout lg = new LinearLayout(this);
@@ -405,6 +409,7 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 
 			calcButton1.setLayoutParams(lp1);
 			calcButton=calcButton1;
+			wsView.addView(calcButton);
 		}
 
 		plusCheckBox = new CheckBox(this);

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +31,14 @@ final class Screens {
         return Robolectric.buildActivity(TpedActivity.class).setup().get();
     }
 
-    /** The view on the activity's screen that shows this text. */
-    static View button(Activity activity, String text) {
+    /** The button on the activity's screen that shows exactly this text. */
+    static Button button(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
+        for (View view : found) {
+            if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        }
+        return null;
     }
 
     static void idle() {
