@@ -13,9 +13,8 @@ final class AlphanumericFilter implements InputFilter {
 		String pattern = "^[a-zA-Z0-9 ]+$";
 		String input = source.toString();
 		if (input.matches(pattern)) {
-			// Accepts only when all inserted text is ASCII letters, digits or spaces. Even then it
-			// keeps only the first character, so pasting "ab1" inserts "a".
-			return source.subSequence(0, 1);
+			// Accepts the inserted text as it is when all of it is ASCII letters, digits or spaces.
+			return null;
 		} else {
 			return "";
 		}

@@ -30,6 +30,14 @@ final class UploadTask extends AsyncTask<Void, Void, String> {
 	};
 
 	/**
+	 * The ranking server's base address, ending in "/": the system property tped.server when set,
+	 * so a run can point it at this machine, else the service's own address.
+	 */
+	static String serverAddress() {
+		return System.getProperty("tped.server", "https://service.example/");
+	}
+
+	/**
 	 * Returns "success" only after a response code has been read. Any exception, such as a timeout
 	 * or an I/O failure, leaves "failure". onPostExecute ignores the result.
 	 */
@@ -41,7 +49,7 @@ final class UploadTask extends AsyncTask<Void, Void, String> {
 			ret = "failure";
 
 			try {
-				String url = "https://service.example/tkdusrdelexe.php";
+				String url = serverAddress() + "tkdusrdelexe.php";
 
 				// open connection
 				HttpURLConnection connection = (HttpURLConnection) new URL(url)
@@ -91,7 +99,7 @@ final class UploadTask extends AsyncTask<Void, Void, String> {
 			ret = "failure";
 
 			try {
-				String url = "https://service.example/tkdusrexe.php";
+				String url = serverAddress() + "tkdusrexe.php";
 
 				// open connection
 				HttpURLConnection connection = (HttpURLConnection) new URL(url)

@@ -80,6 +80,13 @@ final class Screens {
         }
     }
 
+    static String settingString(String column) {
+        try (Cursor c = query(SettingTable.CONTENT_URI, null)) {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndexOrThrow(column));
+        }
+    }
+
     static int count(Uri uri, String where) {
         try (Cursor c = query(uri, where)) {
             return c.getCount();
