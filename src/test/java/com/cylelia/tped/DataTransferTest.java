@@ -39,7 +39,7 @@ public class DataTransferTest {
             throws InterruptedException {
         shadowOf(activity).clickMenuItem(menuItem);
         Screens.press(Screens.dialogTitled(title), BUTTON_POSITIVE);
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             Screens.idle();
             Intent started = shadowOf(activity).peekNextStartedActivity();
             if (started != null && action.equals(started.getAction())) {

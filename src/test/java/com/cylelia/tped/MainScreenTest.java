@@ -160,30 +160,29 @@ public class MainScreenTest {
         assertServiceRestarted(activity);
     }
 
+    /** Opens the menu item's choice dialog, picks the item and presses Ok. */
+    private static void choose(TpedActivity activity, int menuItem, String title, int index) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        AlertDialog dialog = Screens.dialogTitled(title);
+        Screens.choose(dialog, index);
+        Screens.press(dialog, BUTTON_POSITIVE);
+    }
+
     @Test
     public void choiceSettingsReachTheSettingRowAndPrefsAndRestartTheService() {
         TpedActivity activity = Screens.startMain();
 
-        shadowOf(activity).clickMenuItem(3);
-        AlertDialog sense = Screens.dialogTitled("感度設定");
-        Screens.choose(sense, 6);
-        Screens.press(sense, BUTTON_POSITIVE);
+        choose(activity, 3, "感度設定", 6);
         assertEquals(7, Screens.settingInt("busflg"));
         assertEquals(7, prefs("PREV_RES").getInt("sense", 0));
         assertServiceRestarted(activity);
 
-        shadowOf(activity).clickMenuItem(20000);
-        AlertDialog rate = Screens.dialogTitled("センサー頻度設定");
-        Screens.choose(rate, 1);
-        Screens.press(rate, BUTTON_POSITIVE);
+        choose(activity, 20000, "センサー頻度設定", 1);
         assertEquals(2, Screens.settingInt("fastflg"));
         assertEquals(2, prefs("PREV_RES").getInt("fastflg", 0));
         assertEquals("センサー頻度 [速い]", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity).clickMenuItem(5);
-        AlertDialog off = Screens.dialogTitled("自動終了設定");
-        Screens.choose(off, 3);
-        Screens.press(off, BUTTON_POSITIVE);
+        choose(activity, 5, "自動終了設定", 3);
         assertEquals(3, Screens.settingInt("clkflg"));
         assertEquals(3, prefs("PREV_RES").getInt("autooff", 0));
         assertEquals("自動終了 [30分後]", ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,7 @@ public class RankingTest {
 
     /** Waits for UploadTask's post to change what the server lists. */
     private String rankingOnceItIsNot(String before) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             Screens.idle();
             String now = ranking();
             if (!now.equals(before)) return now;

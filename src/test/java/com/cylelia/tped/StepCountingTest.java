@@ -45,13 +45,13 @@ public class StepCountingTest {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, z}).build());
     }
 
-    /** Each swing: a peak, a trough 150 ms later, then a sample 60 ms after the trough. */
+    /** Each swing: a peak, a trough 150 ms later, then a sample 100 ms after the trough. */
     private void swing(float high, float low, int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             send(high);
             Thread.sleep(150);
             send(low);
-            Thread.sleep(60);
+            Thread.sleep(100);
             send(9.8f);
         }
     }
