@@ -10,12 +10,10 @@ import android.view.View;
  * The view under a place's text in InfoActivity; it draws the text it is given over the photo.
  */
 public final class PhotoView extends View {
-	final int placeType;
 	final String text;
 
 	public PhotoView(Context context, int placeType, String text) {
 		super(context);
-		this.placeType = placeType;
 		this.text = text;
 	}
 
