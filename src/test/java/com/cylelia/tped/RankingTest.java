@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +59,9 @@ public class RankingTest {
     }
 
     private static SettingActivity2 openRanking(TpedActivity main) {
-        Screens.button(main, "ﾗﾝｷﾝｸﾞ").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SettingActivity2 ranking = Screens.openFrom(main, "ﾗﾝｷﾝｸﾞ", SettingActivity2.class);
         shadowOf(main).clearNextStartedActivities();
-        return Robolectric.buildActivity(SettingActivity2.class, intent).setup().get();
+        return ranking;
     }
 
     private static void fill(SettingActivity2 ranking, String nick, String alphabet, String city) {

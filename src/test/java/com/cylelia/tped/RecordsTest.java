@@ -28,10 +28,7 @@ import app.tkd.data.TransTable;
 public class RecordsTest {
 
     private static TlistActivity openList() {
-        TpedActivity main = Screens.startMain();
-        Screens.button(main, "記録").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(TlistActivity.class, intent).setup().get();
+        return Screens.openFrom(Screens.startMain(), "記録", TlistActivity.class);
     }
 
     private static List<String> rows(TlistActivity list) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +40,13 @@ final class Screens {
             if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
         }
         return null;
+    }
+
+    /** Presses the main screen's button and opens the activity it started for a result. */
+    static <T extends Activity> T openFrom(TpedActivity main, String button, Class<T> screen) {
+        button(main, button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static void idle() {

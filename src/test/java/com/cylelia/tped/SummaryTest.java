@@ -3,7 +3,6 @@ package com.cylelia.tped;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** 集計: daily, monthly and yearly sums of the records that count toward the route. */
@@ -19,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SummaryTest {
 
     private static PlistActivity openSummaries() {
-        TpedActivity main = Screens.startMain();
-        Screens.button(main, "集計").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PlistActivity.class, intent).setup().get();
+        return Screens.openFrom(Screens.startMain(), "集計", PlistActivity.class);
     }
 
     private static List<String> lines(PlistActivity summaries) {
