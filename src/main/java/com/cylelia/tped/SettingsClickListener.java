@@ -254,6 +254,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 		case 20:
 			// preferences更新
 			activity.savePrefs();
+			TpedActivity.saveWalkData();
 
 			// セーブ
 			TpedActivity.saveConfig(activity);

@@ -223,5 +223,9 @@ public class MainScreenTest {
         assertEquals(42, prefs("PREV_RES").getInt("pedcnt", 0));
         assertEquals(AlarmService2.class.getName(),
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        // The next start shows the steps walked up to the exit.
+        TpedActivity.stepCount = 0;
+        assertEquals(" 歩数:42 距離:42m", Screens.startMain().stepText.getText().toString());
     }
 }
