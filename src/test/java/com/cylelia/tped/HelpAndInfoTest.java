@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** ヘルプ shows the bundled page; InfoActivity shows each section's place. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +48,20 @@ public class HelpAndInfoTest {
     }
 
     @Test
-    public void eachSectionCodeShowsItsPlaceOverTheFallbackBackground() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachSectionCodeShowsItsPlaceOverItsOwnPicture() {
         int[] codes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 100, 200, 300, 400, 500};
         String[] places = {"日本橋", "箱根宿", "由比宿", "金谷宿", "舞坂宿", "岡崎宿", "亀山宿", "石部宿",
                 "三条大橋", "小田原宿", "原宿", "蒲原宿", "丸子宿", "庄野宿"};
+        Set<Integer> colours = new HashSet<>();
+        colours.add(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+                R.drawable.tkd0057).getPixel(0, 0));
         for (int i = 0; i < codes.length; i++) {
             InfoActivity info = info(codes[i]);
             assertTrue(info.textView.getText().toString().startsWith("[" + places[i] + "]\r\n「"));
-            BitmapDrawable back = (BitmapDrawable) info.layout.getBackground();
-            assertEquals(R.drawable.tkd0057, shadowOf(back.getBitmap()).getCreatedFromResId());
+            // Each section's asset has a colour of its own, none the fallback drawable's.
+            Bitmap back = ((BitmapDrawable) info.layout.getBackground()).getBitmap();
+            assertTrue(places[i], colours.add(back.getPixel(back.getWidth() / 2, back.getHeight() / 2)));
         }
     }
 
