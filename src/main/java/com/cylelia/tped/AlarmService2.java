@@ -211,6 +211,8 @@ public class AlarmService2 extends Service implements SensorEventListener {
         } catch (Exception e) {
         }
         stopForeground(true);
+        // Steps counted since the last periodic save are kept for the next start's loadState.
+        saveState();
         // With no step ever recorded, the final broadcast carries the current time.
         if (lastStepTime == 0) lastStepTime = Calendar.getInstance().getTimeInMillis();
         if (TpedActivity.inForeground && powerManager.isScreenOn())

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -79,6 +80,19 @@ public class StepCountingTest {
         TpedActivity.stepCount = 0;
         Screens.button(activity, "情報更新").performClick();
         assertEquals(" 歩数:15 距離:15m", activity.stepText.getText().toString());
+    }
+
+    @Test
+    public void stepsSinceTheLastSaveOutliveAServiceRestart() throws Exception {
+        ServiceController<AlarmService2> service =
+                Robolectric.buildService(AlarmService2.class).create().startCommand(0, 1);
+        swing(12f, 8f, 12);
+        assertEquals(12, AlarmService2.stepCount);
+
+        service.destroy();
+        Robolectric.buildService(AlarmService2.class).create();
+
+        assertEquals(12, AlarmService2.stepCount);
     }
 
     @Test
