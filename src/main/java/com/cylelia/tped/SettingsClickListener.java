@@ -274,6 +274,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 				// Guarded because unregistering a receiver that is not registered throws
 				// IllegalArgumentException.
 				activity.unregisterReceiver(activity.scaleReceiver);
+				activity.scaleReceiver = null;
 			}
 
 			activity.finish();

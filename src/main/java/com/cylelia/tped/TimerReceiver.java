@@ -34,8 +34,10 @@ final class TimerReceiver extends BroadcastReceiver {
 						AlarmService2.class));
 				this.activity.billingClient.c();
 				TpedActivity.saveConfig(this.activity);
-				if (this.activity.scaleReceiver != null)
+				if (this.activity.scaleReceiver != null) {
 					this.activity.unregisterReceiver(this.activity.scaleReceiver);
+					this.activity.scaleReceiver = null;
+				}
 				this.activity.finish();
 				return;
 			}

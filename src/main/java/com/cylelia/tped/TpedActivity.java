@@ -47,7 +47,7 @@ import app.route.RouteProgressView;
 import app.ui.UiHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -446,6 +446,8 @@ public class TpedActivity extends Activity  implements y,
     @Override
     protected final void onDestroy() {
         super.onDestroy();
+        // The exit paths unregister the receiver themselves and clear the field.
+        if (scaleReceiver != null) unregisterReceiver(scaleReceiver);
     }
 
     @Override
@@ -700,7 +702,9 @@ public class TpedActivity extends Activity  implements y,
                 try {
                     copyDatabase(this, uri, 1);
                     // After an import the screen is rebuilt from the copied database by running
-                    // onCreate again.
+                    // onCreate again, which registers a receiver and opens a billing client anew.
+                    unregisterReceiver(scaleReceiver);
+                    billingClient.c();
                     onCreate(null);
                     ret = 1;
                 } catch (Exception e) {
@@ -1131,7 +1135,7 @@ public class TpedActivity extends Activity  implements y,
         contentValues.put("xm", endTime);
         ContentOps.update(CategoryTable.CONTENT_URI, contentValues);
     }
-    public final void copyDatabase(Context context, Uri src, int mode) throws FileNotFoundException {
+    public final void copyDatabase(Context context, Uri src, int mode) throws IOException {
         String dbPath = context.getDatabasePath("tkd.db").getPath();
         Uri dest = Uri.fromFile(new File(dbPath));
         Uri ddest = src;
@@ -1143,10 +1147,10 @@ public class TpedActivity extends Activity  implements y,
         }
 
         // Mode 0 exports (database to src), and mode 1 imports (src to database). The copy stops
-        // when read returns 0 or less.
+        // when read returns 0 or less; a failure goes to the caller, which reports it.
         InputStream in = context.getContentResolver().openInputStream(ssrc);
         Objects.requireNonNull(in);
-        try (OutputStream out = getContentResolver().openOutputStream(ddest)) {
+        try (in; OutputStream out = getContentResolver().openOutputStream(ddest)) {
             if (out != null) {
                 byte[] buffer = new byte[1024];
                 for (int length; (length = in.read(buffer)) > 0; ) {
@@ -1155,6 +1159,7 @@ public class TpedActivity extends Activity  implements y,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
     public final boolean checkStoragePermission() {

@@ -91,12 +91,17 @@ public class DataTransferTest {
         assertTrue(ShadowToast.showedToast("データ取込に成功しました"));
         assertEquals(1, Screens.count(TransTable.CONTENT_URI, "amemo='exported walk'"));
         assertEquals(80, TpedActivity.stepLength);
+        assertEquals(1, Screens.statusReceivers());
     }
 
     @Test
-    public void importOfAFileThatCannotBeReadShowsTheFailure() throws Exception {
+    public void anExportOrImportThatCannotCopyShowsTheFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TpedActivity activity = Screens.startMain();
+
+        File folderPicked = folder.newFolder("picked");
+        answer(activity, pick(activity, 10001, "SDカードへコピー", Intent.ACTION_CREATE_DOCUMENT), folderPicked);
+        assertEquals("コピーに失敗しました", ShadowToast.getTextOfLatestToast());
 
         File missing = new File(folder.getRoot(), "missing.db");
         answer(activity, pick(activity, 10002, "SDカードからデータ取込", Intent.ACTION_OPEN_DOCUMENT), missing);

@@ -20,8 +20,10 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,8 +210,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void turningTheScreenKeepsOneStatusReceiver() {
+        Robolectric.buildActivity(TpedActivity.class).setup().recreate();
+
+        assertEquals(1, Screens.statusReceivers());
+    }
+
+    @Test
     public void backAsksThenOkSavesStopsTheServiceAndFinishes() {
-        TpedActivity activity = Screens.startMain();
+        ActivityController<TpedActivity> screen = Robolectric.buildActivity(TpedActivity.class).setup();
+        TpedActivity activity = screen.get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -223,6 +233,8 @@ public class MainScreenTest {
         assertEquals(42, prefs("PREV_RES").getInt("pedcnt", 0));
         assertEquals(AlarmService2.class.getName(),
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+        screen.destroy();
+        assertEquals(0, Screens.statusReceivers());
 
         // The next start shows the steps walked up to the exit.
         TpedActivity.stepCount = 0;

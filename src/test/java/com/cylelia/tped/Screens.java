@@ -49,6 +49,12 @@ final class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** How many receivers of AlarmService2's RECSCA_ACTION broadcasts are registered. */
+    static int statusReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("RECSCA_ACTION")).size();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
