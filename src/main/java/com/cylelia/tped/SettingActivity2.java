@@ -633,11 +633,11 @@ cal2.add(Calendar.DATE, -3);
 					columns2 =  ContentOps.trans2Projection.keySet().toArray(new String[0]);      
 					cursor2 = ContentOps.query(uri2, columns2 , sb.toString(),"adate desc,_id desc");	
 					int j = 0;
-					// These arrays hold 50 rows; recordCount tells how many were filled.
+					// These arrays hold the newest 50 rows; recordCount tells how many were filled.
 					entryIds = new String[50];
 					entryDates = new String[50];
 					entryDistances = new int[50];
-					while(cursor2.moveToNext()) {
+					while(j < 50 && cursor2.moveToNext()) {
 
 						int idx0 = cursor2.getColumnIndex("aid");
 						entryIds[j] = cursor2.getString(idx0);
@@ -678,7 +678,7 @@ cal2.add(Calendar.DATE, -3);
 		        		new UploadTask(this, 1).execute();
 		        		
 		        		
-		        		Uri rankingUri = Uri.parse("http://ranking.example/tkdusrranking0.php?a=" + nick + "&b=" + String.valueOf(bumIndex) + "&d=" + String.valueOf(distance) + "&k=" + String.valueOf(kaiNumber) + "&day=" + String.valueOf(days) + "&p=" + tkdId);
+		        		Uri rankingUri = Uri.parse("http://ranking.example/tkdusrranking0.php?a=" + URLEncoder.encode(nick, "UTF-8") + "&b=" + String.valueOf(bumIndex) + "&d=" + String.valueOf(distance) + "&k=" + String.valueOf(kaiNumber) + "&day=" + String.valueOf(days) + "&p=" + tkdId);
 		        		Intent intent = new Intent("android.intent.action.VIEW",rankingUri);
 		        		startActivityForResult(intent, 1);
 		

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.tkd.data.Trans2Table;
 import ranking.RankingServer;
 
 /** ﾗﾝｷﾝｸﾞ: 情報送信 and 情報削除 against the ranking server stand-in on a free loopback port. */
@@ -77,6 +82,15 @@ public class RankingTest {
         Screens.insertRecord(0, "2026/12/05", 4000, 4000, 1, "");
         Screens.insertRecord(0, "2026/12/06", 9000, 9000, 0, "not on the route");
         Screens.insertRecord(1, "2026/12/07", 9000, 9000, 1, "another challenge");
+        // More tickets bought in the last three days than the 50 that the upload lists.
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        for (int i = 0; i < 51; i++) {
+            ContentValues ticket = new ContentValues();
+            ticket.put("aid", "order" + i);
+            ticket.put("adate", now);
+            ticket.put("distance", 200);
+            main.getContentResolver().insert(Trans2Table.CONTENT_URI, ticket);
+        }
         SettingActivity2 ranking = openRanking(main);
         fill(ranking, "たろう", "Taro 2", "東京");
 
@@ -85,7 +99,8 @@ public class RankingTest {
         // 10000 steps of 100 cm over 1 to 5 December: 10000 m in 5 days, category 0, challenge 1.
         assertEquals("1\tたろう\tTaro 2\t東京\t10000\t5\t0\t1\n", rankingOnceItIsNot(""));
         Intent page = shadowOf(ranking).getNextStartedActivity();
-        assertTrue(page.getDataString().startsWith("http://ranking.example/tkdusrranking0.php?a=たろう&b=0&d=10000&k=1&day=5&p="));
+        assertTrue(page.getDataString().startsWith("http://ranking.example/tkdusrranking0.php?a="
+                + URLEncoder.encode("たろう", "UTF-8") + "&b=0&d=10000&k=1&day=5&p="));
         assertEquals("たろう", Screens.settingString("nick"));
     }
 
