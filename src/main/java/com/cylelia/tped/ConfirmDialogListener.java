@@ -31,8 +31,6 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 				ContentOps.delete(PathTable.CONTENT_URI, "dst="
 						+ String.valueOf(this.activity.recordId));
 				UiHelper.showToast(this.activity, "経路データを削除しました");
-				// always ends in a NullPointerException
-				throw null;
 			}
 			return;
 		case 0:

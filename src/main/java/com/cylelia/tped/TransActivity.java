@@ -163,27 +163,25 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 
 				ContentValues values = new ContentValues();
 				// Reaching this point means the walk count already parsed, so this branch always
-				// runs and the stored distance is always recomputed. The typed distance is only
-				// checked for being a number. Walk count 150 and step length 60 give 150 * 60 /
-				// 100 = 90, with integer division truncating. A blank step length leaves
-				// strokeIndex at -10, so the result is negative.
+				// runs. The distance stored is the one in the distance field, which 計算 fills
+				// from the step length and step count.
 				if (interval >= 0) {
 					values.put("wk1", interval);
 					if(interval<=200)w=interval;
 					TpedActivity.stepLength=w;
-					// distance in m from stride (cm) and step count
-					dst = w * strokeIndex / 100;
 					recordValues.put("distance", dst);
 					ContentOps.update(SettingTable.CONTENT_URI, values);
 				}
 
-				// A new record (id 0 or less) stops here after the settings update. Nothing is
-				// inserted and the screen stays open.
-				if (recordId <= 0)
-					return;
-				Uri uri = ContentUris.withAppendedId(TransTable.CONTENT_URI,
-						recordId);
-				ContentOps.update(uri, recordValues);
+				// A new record (id 0 or less) is inserted under the current challenge number.
+				if (recordId <= 0) {
+					recordValues.put("aid", TpedActivity.challengeNum);
+					ContentOps.insert(TransTable.CONTENT_URI, recordValues);
+				} else {
+					Uri uri = ContentUris.withAppendedId(TransTable.CONTENT_URI,
+							recordId);
+					ContentOps.update(uri, recordValues);
+				}
 				// Must run before finish so the caller can read which record changed and how.
 				saveCommand(recordId, "update");
 				UiHelper.showToast(this, "更新しました");
@@ -523,7 +521,7 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 						memoStr = cursor.getString(c);
 						c = cursor
 								.getColumnIndex("distance");
-						cursor.getInt(c);
+						int distance = cursor.getInt(c);
 						
 						c=cursor.getColumnIndex("aid");
 						// aid is zero-based, so one is added for display.
@@ -568,15 +566,12 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 						}
 						memoEdit.setText(memoStr);
 
-						// interval must be 0 to 2 to index ratios. Any other value, including the
-						// -10 sentinel, throws and leads to the load-failure dialog. ratios[0] of
-						// 100 and w of 70 give 100 * 70 / 100 = 70.
-						int r=ratios[interval]*w/100;
-						
 						String distanceStr = "";
-						distanceStr=String.valueOf(r);	
+						distanceStr=String.valueOf(distance);	
 						distanceEdit.setText(distanceStr);
 
+						// interval must be 0 to 2 to index ratios. A larger value throws and leads
+						// to the load-failure dialog.
 						if (interval >= 0) {
 							distanceStr = String.valueOf(ratios[interval]);
 							walkCountEdit.setText(distanceStr);

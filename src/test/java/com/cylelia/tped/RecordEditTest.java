@@ -32,7 +32,7 @@ public class RecordEditTest {
     private long id;
 
     private TransActivity open() {
-        id = Screens.insertRecord(0, "2026/12/01", 1000, 1000, 1, "memo");
+        id = Screens.insertRecord(0, "2026/12/01", 1000, 700, 1, "memo");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransActivity.class);
         intent.putExtra("id", (int) id);
         return Robolectric.buildActivity(TransActivity.class, intent).setup().get();
@@ -51,8 +51,10 @@ public class RecordEditTest {
         TransActivity record = open();
         assertEquals("2026/12/01(Tue)", text(record, 1000));
         assertEquals("1000", text(record, 1003));
+        assertEquals("700", text(record, 1001));
 
         type(record, 1000, "2026/1/5");
+        type(record, 1001, "1500");
         type(record, 1002, "70");
         type(record, 1003, "2000");
         type(record, 1004, "箱根越え");
@@ -63,7 +65,7 @@ public class RecordEditTest {
             c.moveToFirst();
             assertEquals("2026/01/05", c.getString(c.getColumnIndex("adate")));
             assertEquals(2000, c.getInt(c.getColumnIndex("ws")));
-            assertEquals(1400, c.getInt(c.getColumnIndex("distance")));
+            assertEquals(1500, c.getInt(c.getColumnIndex("distance")));
             assertEquals("箱根越え", c.getString(c.getColumnIndex("amemo")));
             assertEquals(0, c.getInt(c.getColumnIndex("plusd")));
         }
@@ -88,8 +90,41 @@ public class RecordEditTest {
             Screens.button(record, "登録確定").performClick();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(1, Screens.count(TransTable.CONTENT_URI, "adate='2026/12/01' AND distance=1000"));
+        assertEquals(1, Screens.count(TransTable.CONTENT_URI, "adate='2026/12/01' AND distance=700"));
         assertEquals(100, Screens.settingInt("wk1"));
+    }
+
+    @Test
+    public void aBlankStepCountKeepsTheTypedDistance() {
+        TransActivity record = open();
+        type(record, 1001, "1500");
+        type(record, 1003, "");
+
+        Screens.button(record, "登録確定").performClick();
+
+        assertEquals(1, Screens.count(TransTable.CONTENT_URI, "_id=" + id + " AND distance=1500"));
+    }
+
+    @Test
+    public void registerOnANewEntryInsertsItUnderTheCurrentChallenge() {
+        TpedActivity.challengeNum = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransActivity.class);
+        intent.putExtra("id", 0);
+        TransActivity record = Robolectric.buildActivity(TransActivity.class, intent).setup().get();
+        type(record, 1001, "3000");
+        type(record, 1003, "4000");
+        type(record, 1004, "new walk");
+
+        Screens.button(record, "登録確定").performClick();
+
+        try (Cursor c = Screens.query(TransTable.CONTENT_URI, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(2, c.getInt(c.getColumnIndex("aid")));
+            assertEquals(3000, c.getInt(c.getColumnIndex("distance")));
+            assertEquals("new walk", c.getString(c.getColumnIndex("amemo")));
+        }
+        assertTrue(record.isFinishing());
     }
 
     @Test
