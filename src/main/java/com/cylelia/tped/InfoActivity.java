@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import app.route.PhotoView;
 
 /** 撮影地点情報表示 */
@@ -149,8 +151,8 @@ public class InfoActivity extends Activity {
 		//背景を設定
 		Bitmap bitmap;
 		// If the asset cannot be opened, the bundled drawable is used instead.
-		try {
-			bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(tkd));
+		try (InputStream in = getResources().getAssets().open(tkd)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.tkd0057);
 		}
