@@ -33,8 +33,13 @@ public class RecordEditTest {
 
     private TransActivity open() {
         id = Screens.insertRecord(0, "2026/12/01", 1000, 700, 1, "memo");
+        return edit((int) id);
+    }
+
+    /** TransActivity as the record list starts it: a record's id, or 0 for a new entry. */
+    private static TransActivity edit(int recordId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransActivity.class);
-        intent.putExtra("id", (int) id);
+        intent.putExtra("id", recordId);
         return Robolectric.buildActivity(TransActivity.class, intent).setup().get();
     }
 
@@ -108,9 +113,7 @@ public class RecordEditTest {
     @Test
     public void registerOnANewEntryInsertsItUnderTheCurrentChallenge() {
         TpedActivity.challengeNum = 2;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransActivity.class);
-        intent.putExtra("id", 0);
-        TransActivity record = Robolectric.buildActivity(TransActivity.class, intent).setup().get();
+        TransActivity record = edit(0);
         type(record, 1001, "3000");
         type(record, 1003, "4000");
         type(record, 1004, "new walk");
