@@ -9,19 +9,19 @@ final class FinishDialogListener implements DialogInterface.OnClickListener {
 	public final int mode;
 	final dummyActivity activity;
 
-	public FinishDialogListener(dummyActivity paramDummyActivity, int paramInt) {
-		this.mode = paramInt;
-		this.activity = paramDummyActivity;
+	public FinishDialogListener(dummyActivity activity, int mode) {
+		this.mode = mode;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Mode 0 only finishes; any other mode calls onDialogConfirmed and cancels the dialog
 		// first.
 		switch (this.mode) {
 		default:
 			this.activity.onDialogConfirmed();
-			paramDialogInterface.cancel();
+			dialog.cancel();
 			this.activity.finish();
 			return;
 		case 0:

@@ -11,26 +11,26 @@ import app.ui.UiHelper;
 final class ResultHandler extends Handler {
 	final TpedActivity activity;
 
-	ResultHandler(TpedActivity paramTpedActivity) {
-		this.activity = paramTpedActivity;
+	ResultHandler(TpedActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message message) {
 		// The result code must be present under "hoge"; codes not listed below show nothing.
-		String str = paramMessage.getData().get("hoge").toString();
-		if (str.contentEquals("OK")) {
+		String result = message.getData().get("hoge").toString();
+		if (result.contentEquals("OK")) {
 			UiHelper.showToast(this.activity, "コピーに成功しました");
-		} else if (str.contentEquals("SFAIL")) {
+		} else if (result.contentEquals("SFAIL")) {
 			UiHelper.showToast(this.activity, "データ読込に失敗しました");
-		} else if (str.contentEquals("IOK")) {
+		} else if (result.contentEquals("IOK")) {
 			// Settings are reloaded from the imported data before the restart notice is shown.
 			this.activity.loadSettings();
 			UiHelper.showToast(this.activity, "データ取込に成功しました");
 			UiHelper.showToast(this.activity, "アプリを一度終了し、再起動してください。");
-		} else if (str.contentEquals("IFAIL")) {
+		} else if (result.contentEquals("IFAIL")) {
 			UiHelper.showToast(this.activity, "データ取込に失敗しました");
-		} else if (str.contentEquals("FAIL")) {
+		} else if (result.contentEquals("FAIL")) {
 			UiHelper.showToast(this.activity, "コピーに失敗しました");
 		}
 	}
