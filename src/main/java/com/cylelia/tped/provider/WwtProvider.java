@@ -69,84 +69,84 @@ public class WwtProvider extends ContentProvider {
      * narrow the deletion to that row. Unmatched URIs delete nothing and return 0.
      */
     @Override
-    public final int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
-        int i = 0;
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = 0;
         // A null selection on a table URI removes every row of that table, as
         // SQLiteDatabase.delete does.
-        if (paramUri == null) throw new IllegalArgumentException("");
+        if (uri == null) throw new IllegalArgumentException("");
 
-        String str = "";
-        switch (URI_MATCHER.match(paramUri)) {
+        String id = "";
+        switch (URI_MATCHER.match(uri)) {
             default:
                 break;
 
             case ACTION_ITEM: {
                 // Segment 1 is the row id of "table/#", and the # pattern only matches digits.
-                str = (String) paramUri.getPathSegments().get(1);
-                i = database.delete("action", "_id=" + str +
-                        (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+                id = uri.getPathSegments().get(1);
+                count = database.delete("action", "_id=" + id +
+                        (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
 
                 break;
             }
             case CATEGORY_ITEM: {
-                str = (String) paramUri.getPathSegments().get(1);
-                i = database.delete("category", "_id=" + str +
-                        (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+                id = uri.getPathSegments().get(1);
+                count = database.delete("category", "_id=" + id +
+                        (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
 
                 break;
             }
             case ACTION_ITEMS: {
-                i = database.delete("action", paramString, paramArrayOfString);
+                count = database.delete("action", selection, selectionArgs);
                 break;
             }
             case CATEGORY_ITEMS: {
-                i = database.delete("category", paramString, paramArrayOfString);
+                count = database.delete("category", selection, selectionArgs);
                 break;
             }
             case TRANS_ITEM: {
-                str = (String) paramUri.getPathSegments().get(1);
-                i = database.delete("trans", "_id=" + str +
-                        (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+                id = uri.getPathSegments().get(1);
+                count = database.delete("trans", "_id=" + id +
+                        (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
 
                 break;
             }
             case TRANS_ITEMS: {
-                i = database.delete("trans", paramString, paramArrayOfString);
+                count = database.delete("trans", selection, selectionArgs);
                 break;
             }
 
             case PATH_ITEM: {
-                str = (String) paramUri.getPathSegments().get(1);
-                i = database.delete("path", "_id=" + str +
-                        (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+                id = uri.getPathSegments().get(1);
+                count = database.delete("path", "_id=" + id +
+                        (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
 
                 break;
             }
             case PATH_ITEMS: {
-                i = database.delete("path", paramString, paramArrayOfString);
+                count = database.delete("path", selection, selectionArgs);
                 break;
             }
 
             case TRANS2_ITEM: {
-                str = (String) paramUri.getPathSegments().get(1);
-                i = database.delete("trans2", "_id=" + str +
-                        (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+                id = uri.getPathSegments().get(1);
+                count = database.delete("trans2", "_id=" + id +
+                        (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
 
                 break;
             }
             case TRANS2_ITEMS: {
-                i = database.delete("trans2", paramString, paramArrayOfString);
+                count = database.delete("trans2", selection, selectionArgs);
                 break;
             }
         }
 
         // Observers of the given URI are notified even when no row was removed.
-        getContext().getContentResolver().notifyChange(paramUri, null);
-        return i;
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
-    public final String getType(Uri paramUri) {
+    public final String getType(Uri uri) {
         // No MIME type is reported for any URI.
         return null;
     }
@@ -157,99 +157,92 @@ public class WwtProvider extends ContentProvider {
      * IllegalArgumentException.
      */
     @Override
-    public final Uri insert(Uri paramUri, ContentValues paramContentValues) {
+    public final Uri insert(Uri uri, ContentValues values) {
 
-        if ((paramUri == null) || (paramContentValues == null)) {
+        if ((uri == null) || (values == null)) {
             throw new IllegalArgumentException("");
         }
 
-        ContentValues localContentValues;
         long rowId;
         Uri contentURI;
 
-        switch (URI_MATCHER.match(paramUri)) {
+        switch (URI_MATCHER.match(uri)) {
             default:
             {
-                throw new IllegalArgumentException("" + paramUri);
+                throw new IllegalArgumentException("" + uri);
             }
             case ACTION_ITEMS: {
-                if (!paramContentValues.containsKey("action_name")) {
+                if (!values.containsKey("action_name")) {
                     throw new IllegalArgumentException("");
                 }
-                localContentValues = paramContentValues;
                 // SQLiteDatabase.insert returns -1 on failure, which becomes an SQLException here.
-                rowId = database.insert("action", "", localContentValues);
+                rowId = database.insert("action", "", values);
                 if (rowId <= 0L) {
-                    throw new SQLException(" " + paramUri);
+                    throw new SQLException(" " + uri);
                 }
                 contentURI = ActionTable.CONTENT_URI;
                 break;
             }
 
             case CATEGORY_ITEMS: {
-                if (!paramContentValues.containsKey("cname")) {
+                if (!values.containsKey("cname")) {
                     throw new IllegalArgumentException("");
                 }
-                localContentValues = paramContentValues;
-                rowId = database.insert("category", "", localContentValues);
+                rowId = database.insert("category", "", values);
                 if (rowId <= 0L) {
-                    throw new SQLException(" " + paramUri);
+                    throw new SQLException(" " + uri);
                 }
                 contentURI = CategoryTable.CONTENT_URI;
                 break;
             }
 
             case TRANS_ITEMS: {
-                if (!paramContentValues.containsKey("aid")) {
+                if (!values.containsKey("aid")) {
                     throw new IllegalArgumentException("");
                 }
-                localContentValues = paramContentValues;
-                rowId = database.insert("trans", "", localContentValues);
+                rowId = database.insert("trans", "", values);
                 if (rowId <= 0L) {
-                    throw new SQLException(" " + paramUri);
+                    throw new SQLException(" " + uri);
                 }
                 contentURI = TransTable.CONTENT_URI;
                 break;
             }
 
             case PATH_ITEMS: {
-                if (!paramContentValues.containsKey("lat")) {
+                if (!values.containsKey("lat")) {
                     throw new IllegalArgumentException("");
                 }
-                localContentValues = paramContentValues;
-                rowId = database.insert("path", "", localContentValues);
+                rowId = database.insert("path", "", values);
                 if (rowId <= 0L) {
-                    throw new SQLException(" " + paramUri);
+                    throw new SQLException(" " + uri);
                 }
                 contentURI = PathTable.CONTENT_URI;
                 break;
             }
 
             case TRANS2_ITEMS: {
-                if (!paramContentValues.containsKey("aid")) {
+                if (!values.containsKey("aid")) {
                     throw new IllegalArgumentException("");
                 }
-                localContentValues = paramContentValues;
-                rowId = database.insert("trans2", "", localContentValues);
+                rowId = database.insert("trans2", "", values);
                 if (rowId <= 0L) {
-                    throw new SQLException(" " + paramUri);
+                    throw new SQLException(" " + uri);
                 }
                 contentURI = Trans2Table.CONTENT_URI;
                 break;
             }
         }
 
-        // The row URI is built from the table's CONTENT_URI, not from paramUri, e.g. row 7 becomes
+        // The row URI is built from the table's CONTENT_URI, not from the given uri, e.g. row 7 becomes
         // CONTENT_URI/7.
-        Uri localUri = ContentUris.withAppendedId(contentURI, rowId);
-        getContext().getContentResolver().notifyChange(localUri, null);
-        return localUri;
+        Uri rowUri = ContentUris.withAppendedId(contentURI, rowId);
+        getContext().getContentResolver().notifyChange(rowUri, null);
+        return rowUri;
     }
 
     @Override
     public final boolean onCreate() {
-        DatabaseHelper tdb = new DatabaseHelper(getContext());
-        database = tdb.getWritableDatabase();
+        database = new DatabaseHelper(getContext()).getWritableDatabase();
         // A false return reports the provider as failed to start.
         return (database != null);
     }
@@ -260,126 +253,126 @@ public class WwtProvider extends ContentProvider {
      * gets a per-table default.
      */
     @Override
-    public final Cursor query(Uri paramUri,
-                          String[] paramArrayOfString1,
-                          String paramString1,
-                          String[] paramArrayOfString2, String paramString2) {
-        SQLiteQueryBuilder localSQLiteQueryBuilder = new SQLiteQueryBuilder();
-        switch (URI_MATCHER.match(paramUri)) {
+    public final Cursor query(Uri uri,
+                          String[] projection,
+                          String selection,
+                          String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        switch (URI_MATCHER.match(uri)) {
             default:
             {
-                throw new IllegalArgumentException("Unknown URL " + paramUri);
+                throw new IllegalArgumentException("Unknown URL " + uri);
             }
             case ACTION_ITEM: {
-                localSQLiteQueryBuilder.setTables("action");
+                builder.setTables("action");
                 // The last segment equals segment 1 here because "table/#" has two segments.
-                localSQLiteQueryBuilder.appendWhere("_id=" + paramUri.getLastPathSegment());
-                if (TextUtils.isEmpty(paramString2)){
-                    paramString2 = "dorder";
+                builder.appendWhere("_id=" + uri.getLastPathSegment());
+                if (TextUtils.isEmpty(sortOrder)){
+                    sortOrder = "dorder";
                 }
                 break;
             }
 
             case ACTION_ITEMS: {
-                localSQLiteQueryBuilder.setTables("action");
-                localSQLiteQueryBuilder.setProjectionMap(ContentOps.actionProjection);
-                if (TextUtils.isEmpty(paramString2)){
-                    paramString2 = "dorder";
+                builder.setTables("action");
+                builder.setProjectionMap(ContentOps.actionProjection);
+                if (TextUtils.isEmpty(sortOrder)){
+                    sortOrder = "dorder";
                 }
                 break;
             }
 
             case CATEGORY_ITEM: {
-                localSQLiteQueryBuilder.setTables("category");
-                localSQLiteQueryBuilder.appendWhere("_id=" + paramUri.getLastPathSegment());
-                if (TextUtils.isEmpty(paramString2)){
-                    paramString2 = "dorder";
+                builder.setTables("category");
+                builder.appendWhere("_id=" + uri.getLastPathSegment());
+                if (TextUtils.isEmpty(sortOrder)){
+                    sortOrder = "dorder";
                 }
                 break;
             }
 
             case CATEGORY_ITEMS: {
-                localSQLiteQueryBuilder.setTables("category");
-                localSQLiteQueryBuilder.setProjectionMap(ContentOps.categoryProjection);
-                if (TextUtils.isEmpty(paramString2)){
-                    paramString2 = "dorder";
+                builder.setTables("category");
+                builder.setProjectionMap(ContentOps.categoryProjection);
+                if (TextUtils.isEmpty(sortOrder)){
+                    sortOrder = "dorder";
                 }
                 break;
             }
 
             case TRANS_ITEM: {
-                localSQLiteQueryBuilder.setTables("trans");
-                localSQLiteQueryBuilder.appendWhere("_id=" + paramUri.getLastPathSegment());
-                if (TextUtils.isEmpty(paramString2)){
+                builder.setTables("trans");
+                builder.appendWhere("_id=" + uri.getLastPathSegment());
+                if (TextUtils.isEmpty(sortOrder)){
                     // Newest first; _id orders rows that share the same adate.
-                    paramString2 = "adate desc,_id desc";
+                    sortOrder = "adate desc,_id desc";
                 }
                 break;
             }
 
             case TRANS_ITEMS: {
-                localSQLiteQueryBuilder.setTables("trans");
-                if (TextUtils.isEmpty(paramString2)){
-                    paramString2 = "adate desc,_id desc";
+                builder.setTables("trans");
+                if (TextUtils.isEmpty(sortOrder)){
+                    sortOrder = "adate desc,_id desc";
                 }
-                localSQLiteQueryBuilder.setProjectionMap(ContentOps.transProjection);
+                builder.setProjectionMap(ContentOps.transProjection);
                 break;
             }
 
             case SETTING_ITEM: {
-                localSQLiteQueryBuilder.setTables("setting");
-                localSQLiteQueryBuilder.appendWhere("_id=" + paramUri.getLastPathSegment());
-                if (TextUtils.isEmpty(paramString2))
-                    paramString2 = "_id";
+                builder.setTables("setting");
+                builder.appendWhere("_id=" + uri.getLastPathSegment());
+                if (TextUtils.isEmpty(sortOrder))
+                    sortOrder = "_id";
                 break;
             }
 
             case SETTING_ITEMS: {
-                localSQLiteQueryBuilder.setTables("setting");
-                if (TextUtils.isEmpty(paramString2))
-                    paramString2 = "_id";
-                localSQLiteQueryBuilder.setProjectionMap(ContentOps.settingProjection);
+                builder.setTables("setting");
+                if (TextUtils.isEmpty(sortOrder))
+                    sortOrder = "_id";
+                builder.setProjectionMap(ContentOps.settingProjection);
                 break;
             }
             case PATH_ITEM: {
-                localSQLiteQueryBuilder.setTables("path");
-                localSQLiteQueryBuilder.appendWhere("_id=" + paramUri.getLastPathSegment());
-                if (TextUtils.isEmpty(paramString2))
-                    paramString2 = "ptime,_id";
+                builder.setTables("path");
+                builder.appendWhere("_id=" + uri.getLastPathSegment());
+                if (TextUtils.isEmpty(sortOrder))
+                    sortOrder = "ptime,_id";
                 break;
             }
 
             case PATH_ITEMS: {
-                localSQLiteQueryBuilder.setTables("path");
-                if (TextUtils.isEmpty(paramString2))
-                    paramString2 = "ptime,_id";
-                localSQLiteQueryBuilder.setProjectionMap(ContentOps.pathProjection);
+                builder.setTables("path");
+                if (TextUtils.isEmpty(sortOrder))
+                    sortOrder = "ptime,_id";
+                builder.setProjectionMap(ContentOps.pathProjection);
                 break;
             }
 
             case TRANS2_ITEM: {
-                localSQLiteQueryBuilder.setTables("trans2");
-                localSQLiteQueryBuilder.appendWhere("_id=" + paramUri.getLastPathSegment());
-                if (TextUtils.isEmpty(paramString2))
-                    paramString2 = "adate desc,_id desc";
+                builder.setTables("trans2");
+                builder.appendWhere("_id=" + uri.getLastPathSegment());
+                if (TextUtils.isEmpty(sortOrder))
+                    sortOrder = "adate desc,_id desc";
                 break;
             }
 
             case TRANS2_ITEMS: {
-                localSQLiteQueryBuilder.setTables("trans2");
-                if (TextUtils.isEmpty(paramString2))
-                    paramString2 = "adate desc,_id desc";
-                localSQLiteQueryBuilder.setProjectionMap(ContentOps.trans2Projection);
+                builder.setTables("trans2");
+                if (TextUtils.isEmpty(sortOrder))
+                    sortOrder = "adate desc,_id desc";
+                builder.setProjectionMap(ContentOps.trans2Projection);
                 break;
             }
 
         }
 
-        // No grouping or having. Clients refresh when paramUri is notified because of the
+        // No grouping or having. Clients refresh when uri is notified because of the
         // notification URI set next.
-        Cursor localCursor = localSQLiteQueryBuilder.query(this.database, paramArrayOfString1, paramString1, paramArrayOfString2, null, null, paramString2);
-        localCursor.setNotificationUri(getContext().getContentResolver(), paramUri);
-        return localCursor;
+        Cursor cursor = builder.query(this.database, projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     /**
@@ -387,52 +380,52 @@ public class WwtProvider extends ContentProvider {
      * path's _id with the caller's selection, as in delete.
      */
     @Override
-    public final int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
-        int i = 0;
-        String str;
+    public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int count = 0;
+        String id;
 
-        if (URI_MATCHER.match(paramUri) == ACTION_ITEMS)
-            i = this.database.update("action", paramContentValues, paramString, paramArrayOfString);
-        else if (URI_MATCHER.match(paramUri) == ACTION_ITEM) {
-            str = (String) paramUri.getPathSegments().get(1);
-            i = this.database.update("action", paramContentValues,"_id=" + str +
-                    (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+        if (URI_MATCHER.match(uri) == ACTION_ITEMS)
+            count = this.database.update("action", values, selection, selectionArgs);
+        else if (URI_MATCHER.match(uri) == ACTION_ITEM) {
+            id = uri.getPathSegments().get(1);
+            count = this.database.update("action", values,"_id=" + id +
+                    (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
         }
-        else if (URI_MATCHER.match(paramUri) == CATEGORY_ITEMS)
-            i = this.database.update("category", paramContentValues, paramString, paramArrayOfString);
-        else if (URI_MATCHER.match(paramUri) == CATEGORY_ITEM) {
-            str = (String) paramUri.getPathSegments().get(1);
-            i = this.database.update("category", paramContentValues, "_id=" + str +
-                    (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+        else if (URI_MATCHER.match(uri) == CATEGORY_ITEMS)
+            count = this.database.update("category", values, selection, selectionArgs);
+        else if (URI_MATCHER.match(uri) == CATEGORY_ITEM) {
+            id = uri.getPathSegments().get(1);
+            count = this.database.update("category", values, "_id=" + id +
+                    (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
         }
-        else if (URI_MATCHER.match(paramUri) == TRANS_ITEMS)
-            i = this.database.update("trans", paramContentValues, paramString, paramArrayOfString);
-        else if (URI_MATCHER.match(paramUri) == TRANS_ITEM) {
-            str = (String) paramUri.getPathSegments().get(1);
-            i = this.database.update("trans", paramContentValues, "_id=" + str +
-                    (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+        else if (URI_MATCHER.match(uri) == TRANS_ITEMS)
+            count = this.database.update("trans", values, selection, selectionArgs);
+        else if (URI_MATCHER.match(uri) == TRANS_ITEM) {
+            id = uri.getPathSegments().get(1);
+            count = this.database.update("trans", values, "_id=" + id +
+                    (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
         }
-        else if (URI_MATCHER.match(paramUri) == SETTING_ITEMS)
-            i = this.database.update("setting", paramContentValues, paramString, paramArrayOfString);
-        else if (URI_MATCHER.match(paramUri) == SETTING_ITEM) {
-            str = (String) paramUri.getPathSegments().get(1);
-            i = this.database.update("setting", paramContentValues,"_id=" + str +
-                    (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+        else if (URI_MATCHER.match(uri) == SETTING_ITEMS)
+            count = this.database.update("setting", values, selection, selectionArgs);
+        else if (URI_MATCHER.match(uri) == SETTING_ITEM) {
+            id = uri.getPathSegments().get(1);
+            count = this.database.update("setting", values,"_id=" + id +
+                    (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
         }
-        else if (URI_MATCHER.match(paramUri) == PATH_ITEMS)
-            i = this.database.update("path", paramContentValues, paramString, paramArrayOfString);
-        else if (URI_MATCHER.match(paramUri) == PATH_ITEM) {
+        else if (URI_MATCHER.match(uri) == PATH_ITEMS)
+            count = this.database.update("path", values, selection, selectionArgs);
+        else if (URI_MATCHER.match(uri) == PATH_ITEM) {
 
-            str = (String) paramUri.getPathSegments().get(1);
-            i = this.database.update("path", paramContentValues,
-                    "_id=" + str + (!TextUtils.isEmpty(paramString) ? " AND (" + paramString + ")" : ""), paramArrayOfString);
+            id = uri.getPathSegments().get(1);
+            count = this.database.update("path", values,
+                    "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
         }
         else {
-            throw new IllegalArgumentException("Unsupported URL " + paramUri);
+            throw new IllegalArgumentException("Unsupported URL " + uri);
         }
         // Notifies even when zero rows changed.
-        getContext().getContentResolver().notifyChange(paramUri, null);
-        return i;
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
 
     }
 }
