@@ -51,8 +51,8 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 	private CheckBox plusCheckBox;
 	private Button registerButton;
 	private Button deleteButton;
-	private EditText walkCountEdit;
 	private EditText stepLengthEdit;
+	private EditText stepCountEdit;
 	int recordId;
 	private Button calcButton;
 	private Button dateButton;
@@ -68,10 +68,10 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 	float scale = 0;
 	private String[] weekDay = { "日", "月", "火", "水", "木", "金", "土" };
 	/**
-	 * Settings columns wk1, wk2 and wk3. The defaults of 100 remain when the settings table has no
-	 * rows.
+	 * Step lengths (cm) from settings columns wk1, wk2 and wk3. The defaults of 100 remain when the
+	 * settings table has no rows.
 	 */
-	private int[] ratios = { 100, 100, 100 };
+	private int[] stepLengths = { 100, 100, 100 };
 	
 	private int backStyle=0;
 
@@ -83,13 +83,13 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 	/**
 	 * An exception escaping a branch ends up in the outer catch and is only printed, so the click
 	 * has no visible effect. One example is a NumberFormatException from a non-numeric distance or
-	 * walk count.
+	 * step length.
 	 */
 	public void onClick(View view) {
 		try {
 			String dateStr = "";
 			int dst = 0;
-			int d = 0;
+			int stride = 0;
 			int w=0;
 
 			if (view == registerButton) {
@@ -122,11 +122,11 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 					return;
 				}
 				dst = Integer.parseInt(distanceStr);
-				String walkCountStr = walkCountEdit.getText().toString();
-				// A walk count above 200 stops the save. This also bounds interval below, since
-				// interval is parsed from the same field.
-				d = Integer.parseInt(walkCountStr);
-				if (d > 200) {
+				String stepLengthStr = stepLengthEdit.getText().toString();
+				// A step length above 200 stops the save. This also bounds stepLength below, since
+				// stepLength is parsed from the same field.
+				stride = Integer.parseInt(stepLengthStr);
+				if (stride > 200) {
 					UiHelper.showToast(this, "歩幅が大きすぎます");
 					return;
 				}
@@ -142,10 +142,9 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 
 				// -10 marks a value that did not parse. Only a value of 0 or more is written back
 				// to settings as wk1.
-				int interval = -10;
+				int stepLength = -10;
 				try {
-					String intervalStr = walkCountEdit.getText().toString();
-					interval = Integer.parseInt(intervalStr);
+					stepLength = Integer.parseInt(stepLengthEdit.getText().toString());
 					try {
 						recordValues.put("wk", 0);
 					} catch (Exception ex) {
@@ -153,21 +152,20 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 				} catch (Exception e) {
 				}
 
-				int strokeIndex = -10;
+				int stepCount = -10;
 				try {
-					String strokeStr = stepLengthEdit.getText().toString();
-					strokeIndex = Integer.parseInt(strokeStr);
+					stepCount = Integer.parseInt(stepCountEdit.getText().toString());
 				} catch (Exception e) {
 				}
-				recordValues.put("ws", strokeIndex);
+				recordValues.put("ws", stepCount);
 
 				ContentValues values = new ContentValues();
-				// Reaching this point means the walk count already parsed, so this branch always
+				// Reaching this point means the step length already parsed, so this branch always
 				// runs. The distance stored is the one in the distance field, which 計算 fills
 				// from the step length and step count.
-				if (interval >= 0) {
-					values.put("wk1", interval);
-					if(interval<=200)w=interval;
+				if (stepLength >= 0) {
+					values.put("wk1", stepLength);
+					if(stepLength<=200)w=stepLength;
 					TpedActivity.stepLength=w;
 					recordValues.put("distance", dst);
 					ContentOps.update(SettingTable.CONTENT_URI, values);
@@ -209,20 +207,18 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 			} else if (view == calcButton) {
 				// Blank or non-numeric fields count as 0, so the result is 0. With both fields at
 				// their digit limits (4 and 6) the product exceeds the int range and wraps.
-				int r = 0;
+				int stepLength = 0;
 				try {
-					String intervalStr = walkCountEdit.getText().toString();
-					r = Integer.parseInt(intervalStr);
+					stepLength = Integer.parseInt(stepLengthEdit.getText().toString());
 				} catch (Exception e) {
 				}
-				int v=0;
+				int stepCount=0;
 				try {
-					String intervalStr = stepLengthEdit.getText().toString();
-					v = Integer.parseInt(intervalStr);
+					stepCount = Integer.parseInt(stepCountEdit.getText().toString());
 				} catch (Exception e) {
 				}
 				
-				dst=r*v/100;
+				dst=stepLength*stepCount/100;
 				distanceEdit.setText(String.valueOf(dst));
 
 			}
@@ -247,7 +243,6 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 		if (bundle != null) {
 			// Without extras, recordId stays 0 (new-record mode) and scale stays 0.
 			recordId = bundle.getInt("id");
-			bundle.getInt("aid");
 			scale = bundle.getFloat("scale");
 			backStyle=bundle.getInt("tback");
 		}
@@ -334,7 +329,6 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 		lg.setOrientation(LinearLayout.VERTICAL);
 		iv.addView(lg);
 
-		TextView txt = new TextView(this);
 		textView = makeLabel("走行距離(m)");
 		lg.addView(textView);
 
@@ -359,7 +353,6 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 		lh.setOrientation(LinearLayout.VERTICAL);
 		iv.addView(lh);
 
-		txt = new TextView(this);
 		textView = makeLabel("1歩の距離(cm)×歩数");
 		lh.addView(textView);
 
@@ -375,9 +368,9 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 		wsView.addView(editview);
 
 		{
-			walkCountEdit = (EditText) findViewById(R.id.myedt);
-			walkCountEdit.setId(1002);
-			styleNumberField(walkCountEdit, w1, 4);
+			stepLengthEdit = (EditText) findViewById(R.id.myedt);
+			stepLengthEdit.setId(1002);
+			styleNumberField(stepLengthEdit, w1, 4);
 		}
 		textView=makeLabel("×");
 		wsView.addView(textView);
@@ -390,23 +383,22 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 		wsView.addView(editview);
 
 		{
-			stepLengthEdit = (EditText) findViewById(R.id.myedt);
-			stepLengthEdit.setId(1003);
-			styleNumberField(stepLengthEdit, w2, 6);
+			stepCountEdit = (EditText) findViewById(R.id.myedt);
+			stepCountEdit.setId(1003);
+			styleNumberField(stepCountEdit, w2, 6);
 		}
 
 		{
-			Button calcButton1 = new Button(this);
-			calcButton1.setText("計算");
-			calcButton1.setTextColor(Color.BLACK);
-			calcButton1.setOnClickListener(this);
+			calcButton = new Button(this);
+			calcButton.setText("計算");
+			calcButton.setTextColor(Color.BLACK);
+			calcButton.setOnClickListener(this);
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp1.setMargins((int) (10 * scale), 0, 0, 0);
 
-			calcButton1.setLayoutParams(lp1);
-			calcButton=calcButton1;
+			calcButton.setLayoutParams(lp1);
 			wsView.addView(calcButton);
 		}
 
@@ -484,15 +476,15 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 		if (cur.getCount() > 0) {
 			cur.moveToFirst();
 			int c = cur.getColumnIndex("wk1");
-			ratios[0] = cur.getInt(c);
+			stepLengths[0] = cur.getInt(c);
 			c = cur.getColumnIndex("wk2");
-			ratios[1] = cur.getInt(c);
+			stepLengths[1] = cur.getInt(c);
 			c = cur.getColumnIndex("wk3");
-			ratios[2] = cur.getInt(c);
+			stepLengths[2] = cur.getInt(c);
 		}
 		cur.close();
 		// Prefilled from wk1. A restored state overwrites it below.
-		walkCountEdit.setText(String.valueOf(ratios[0]));
+		stepLengthEdit.setText(String.valueOf(stepLengths[0]));
 
 		// Three paths: load an existing record, start a new one, or restore after recreation.
 		if (savedInstanceState == null) {
@@ -526,9 +518,8 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 						c=cursor.getColumnIndex("aid");
 						// aid is zero-based, so one is added for display.
 						int aid=cursor.getInt(c)+1;
-						String tmpStr = "東海道の旅　第" + String.valueOf(aid)
-						+ "回目";
-						titleView.setText(tmpStr);
+						titleView.setText("東海道の旅　第" + String.valueOf(aid)
+						+ "回目");
 						
 						c = cursor.getColumnIndex("plusd");
 						flg = cursor.getInt(c);
@@ -538,17 +529,17 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 							plusCheckBox.setChecked(false);
 						}
 						// -10 marks a missing or unreadable column.
-						int interval = -10;
+						int strideIndex = -10;
 						c = cursor.getColumnIndex("wk");
 						try {
-							interval = cursor.getInt(c);
+							strideIndex = cursor.getInt(c);
 						} catch (Exception e) {
 						}
 						
-						int w=-10;
+						int steps=-10;
 						c = cursor.getColumnIndex("ws");
 						try {
-							w = cursor.getInt(c);
+							steps = cursor.getInt(c);
 						} catch (Exception e) {
 						}
 						
@@ -566,20 +557,16 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 						}
 						memoEdit.setText(memoStr);
 
-						String distanceStr = "";
-						distanceStr=String.valueOf(distance);	
-						distanceEdit.setText(distanceStr);
+						distanceEdit.setText(String.valueOf(distance));
 
-						// interval must be 0 to 2 to index ratios. A larger value throws and leads
-						// to the load-failure dialog.
-						if (interval >= 0) {
-							distanceStr = String.valueOf(ratios[interval]);
-							walkCountEdit.setText(distanceStr);
+						// strideIndex must be 0 to 2 to index stepLengths. A larger value throws and
+						// leads to the load-failure dialog.
+						if (strideIndex >= 0) {
+							stepLengthEdit.setText(String.valueOf(stepLengths[strideIndex]));
 						}
 						
-						if (w >= 0) {
-							distanceStr = String.valueOf(w);
-							stepLengthEdit.setText(distanceStr);
+						if (steps >= 0) {
+							stepCountEdit.setText(String.valueOf(steps));
 						}
 					}
 					cursor.close();
@@ -615,9 +602,9 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 			s = savedInstanceState.getString("dst");
 			distanceEdit.setText(s);
 			s = savedInstanceState.getString("wk");
-			walkCountEdit.setText(s);
-			s = savedInstanceState.getString("ws");
 			stepLengthEdit.setText(s);
+			s = savedInstanceState.getString("ws");
+			stepCountEdit.setText(s);
 			
 			s = savedInstanceState.getString("memo");
 			memoEdit.setText(s);
@@ -842,8 +829,8 @@ public class TransActivity extends Activity implements View.OnClickListener, Ada
 		super.onSaveInstanceState(outState);
 		outState.putString("date", dateEdit.getText().toString());
 		outState.putString("dst", distanceEdit.getText().toString());
-		outState.putString("wk", walkCountEdit.getText().toString());
-		outState.putString("ws", stepLengthEdit.getText().toString());
+		outState.putString("wk", stepLengthEdit.getText().toString());
+		outState.putString("ws", stepCountEdit.getText().toString());
 		outState.putString("memo", memoEdit.getText().toString());
 		outState.putBoolean("plusd", plusCheckBox.isChecked());
 	}
