@@ -20,7 +20,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import app.compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+
 import app.tkd.data.CategoryTable;
 import app.tkd.data.ContentOps;
 
@@ -94,8 +95,7 @@ public class AlarmService2 extends Service implements SensorEventListener {
             sensorDelay = SensorManager.SENSOR_DELAY_GAME;
         }
         // センサーハンドラーを登録
-        String service_name = Context.SENSOR_SERVICE;
-        sensorManager = (SensorManager) this.getSystemService(service_name);
+        sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         // Only the first accelerometer is used. Without one, the service stops itself, but the
         // rest of onCreate still runs.
         List<Sensor> sensor_list = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
@@ -105,10 +105,7 @@ public class AlarmService2 extends Service implements SensorEventListener {
         if(stepSensor != null) {
             sensorManager.registerListener(this, stepSensor , sensorDelay);
         }else{
-            CharSequence msg = "万歩計を開始できませんでした。";
-            int length = Toast.LENGTH_LONG  ;
-            Toast toast = Toast.makeText(this, msg, length);
-            toast.show();
+            Toast.makeText(this, "万歩計を開始できませんでした。", Toast.LENGTH_LONG).show();
             stopSelf();
         }
         try {
@@ -140,7 +137,6 @@ public class AlarmService2 extends Service implements SensorEventListener {
             } else {
                 sensorDelay = SensorManager.SENSOR_DELAY_GAME;
             }
-            long startMillis = Calendar.getInstance().getTimeInMillis();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -176,7 +172,7 @@ public class AlarmService2 extends Service implements SensorEventListener {
                 if (hour > 0) hms = String.valueOf(hour) + "時間" ;
                 String shms =  "（" + String.valueOf(stepCount) + "歩," + hms
                         + String.valueOf(min) + "分" + String.valueOf(sec) + "秒）" ;
-                float km = ((float)stepCount * (float)stride / 100.0f / 1000.0f);
+                float km = (float) stepCount * stride / 100.0f / 1000.0f;
                 DecimalFormat df = new DecimalFormat("0.0");
                 // This call also runs startForeground, so each start posts or refreshes the
                 // foreground notification.
@@ -192,9 +188,6 @@ public class AlarmService2 extends Service implements SensorEventListener {
                     textEdit.commit();
                     saveState();
                 }
-                int minutes  = autoOffMinutes;
-                long startMillis = Calendar.getInstance().getTimeInMillis();
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,7 +250,7 @@ public class AlarmService2 extends Service implements SensorEventListener {
                 String shms =  "（" + String.valueOf(stepCount) + "歩," + hms
                         + String.valueOf(min) + "分"
                         + String.valueOf(sec) + "秒）" ;
-                float km = (float)((float)stepCount * (float)stride / 100.0f / 1000.0f);
+                float km = (float) stepCount * stride / 100.0f / 1000.0f;
                 DecimalFormat df = new DecimalFormat("0.0");
                 showForegroundNotification(this, "現在の走行距離は " + df.format(km)
                                 + "kmです" + shms);
@@ -359,7 +352,6 @@ public class AlarmService2 extends Service implements SensorEventListener {
                 broadcastStatus(stepCount, totalTime, lastStepTime,  0);
             }
 
-            int wrkCnt = stepCount / 50;
             // A burst start adds 11, so some multiples of 20 are skipped and trigger nothing.
             if (stepDetected == 1 && stepCount > 0 && stepCount % 20 == 0) {
                 stepTime = lastResetTime;
@@ -370,7 +362,7 @@ public class AlarmService2 extends Service implements SensorEventListener {
                 if (hour > 0) hms = String.valueOf(hour) + "時間" ;
                 String shms =  "（" + String.valueOf(stepCount) + "歩," + hms
                         + String.valueOf(min) + "分" + String.valueOf(sec) + "秒）" ;
-                float km = (float)((float)stepCount * (float)stride / 100.0f / 1000.0f);
+                float km = (float) stepCount * stride / 100.0f / 1000.0f;
                 DecimalFormat df = new DecimalFormat("0.0");
                 showForegroundNotification(this, "現在の走行距離は " + df.format(km)
                                 + "kmです" + shms);
@@ -410,7 +402,7 @@ public class AlarmService2 extends Service implements SensorEventListener {
     }
     private void showForegroundNotification(Context context, String notiText) {
         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        boolean notifySDK26 = Build.VERSION.SDK_INT >= 26;// VERSION_CODES.O;
+        boolean notifySDK26 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
         // The channel is created once; the builder below must use the same id.
         if (notifySDK26 && null == manager.getNotificationChannel("casareal_foreground")) {
@@ -434,7 +426,7 @@ public class AlarmService2 extends Service implements SensorEventListener {
 
             notification = ncBuilder.build();
         } else {
-            NotificationBuilder ncBuilder = new NotificationBuilder(
+            NotificationCompat.Builder ncBuilder = new NotificationCompat.Builder(
                     context);
             ncBuilder.setContentTitle("東海道万歩計記録");
             ncBuilder.setSmallIcon(R.drawable.ztabibito3_48);
