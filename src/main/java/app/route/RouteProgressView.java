@@ -18,7 +18,6 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 
 /**
  * Draws the walker's position on a fixed route map, plus six lines of progress text built from the
@@ -228,18 +227,18 @@ public final class RouteProgressView extends View
 	 * scale multiplies every text size, stroke and text offset, so 1.0 draws at the raw pixel
 	 * sizes.
 	 */
-	public RouteProgressView(Context context, float _scale)
+	public RouteProgressView(Context context, float scale)
 	{
 		super(context);
 		
-		scale = _scale;
+		this.scale = scale;
 		initTables();
 	}
 	
 
 	
 	/**
-	 * Must equal the last distances entry (523400), as must the literal in onDraw's colour check.
+	 * Must equal the last distances entry (523400).
 	 */
 	private int endDistance = 523400;
 	private int distance = 85600;
@@ -258,19 +257,13 @@ public final class RouteProgressView extends View
 	protected final void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		HashMap dataMap = new HashMap();
-		android.content.res.Resources res = getResources();
 		float fontSize = 18 * scale;
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		paint.setTextSize(fontSize);
 		paint.setColor(Color.WHITE);
-		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 
-		int stblWidth = getResources().getDisplayMetrics().widthPixels;
-		int stblHeight = getResources().getDisplayMetrics().heightPixels;
 		int routeInfoHeight = getHeight();
-		int routeInfoWidth = getWidth();
 	
 		
 		//	日付のインデックス
@@ -285,7 +278,7 @@ public final class RouteProgressView extends View
 		// Only rows for the current challenge with plusd=1 count. The newest-first order means the
 		// last row read is the earliest date.
 		Cursor cursor = ContentOps.query(TransTable.CONTENT_URI,
-			(String[])ContentOps.transProjection.keySet().toArray(new String[0]),
+			ContentOps.transProjection.keySet().toArray(new String[0]),
 			sb.toString(),
 			"adate desc,_id desc");
 	
@@ -489,7 +482,7 @@ public final class RouteProgressView extends View
 		paint.setColor(Color.BLUE);
 		paint.setTextSize(22 * scale);
 		// Text turns red only once the finish distance is reached.
-		if(distance >= 523400) {
+		if(distance >= endDistance) {
 			paint.setColor(Color.RED);
 		}
 	

@@ -65,14 +65,13 @@ public class InfoActivity extends Activity {
 			serialNo         = savedInstanceState.getInt("sno");       //連番
 			touchCount       = savedInstanceState.getInt("tchcnt");    //タッチカウント
 		}
-		int no = placeType;
 		// LinearLayout設定
 		layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);// 縦
 		setContentView(layout);
 		// Asset file name for the background. The default case keeps this same name.
 		String tkd = "tkd011.JPG";
-		switch (no) {
+		switch (placeType) {
 		case 100://小田原宿
 			placeName = "小田原宿";
 			placeDescription = "「酒匂川」。正面には遠く駒ヶ岳をはじめ箱根の連山、その下に小田原城と宿場町、手前の川は酒匂川で川渡しの風景。";
@@ -147,7 +146,6 @@ public class InfoActivity extends Activity {
 			tkd = "tkd011.JPG";
 			break;
 		}//switch
-		BitmapFactory.decodeResource(getResources(),R.drawable.tkd0057);
 		//背景を設定
 		Bitmap bitmap;
 		// If the asset cannot be opened, the bundled drawable is used instead.
@@ -164,8 +162,7 @@ public class InfoActivity extends Activity {
 		// Hidden mode clears both the text and its white background so the photo behind stays
 		// visible.
 		if(textHidden == 0) {//テキスト表示
-			String tmps = "[" + placeName + "]\r\n" + placeDescription;
-			textView.setText(tmps);
+			textView.setText("[" + placeName + "]\r\n" + placeDescription);
 			textView.setBackgroundColor(Color.WHITE);
 		} else {//テキスト非表示
 			textView.setText("");
@@ -220,8 +217,6 @@ public class InfoActivity extends Activity {
 	public final boolean onTouchEvent(final MotionEvent event) {
 		// Consuming ACTION_DOWN is what lets this view receive the ACTION_UP of the same gesture.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			@SuppressWarnings("unused")
-			float x = event.getX();
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// 1 - x keeps the flag at 0 or 1, and each finished touch flips it exactly once.

@@ -129,7 +129,6 @@ public class PlistActivity extends Activity {
 			float ridist = sumd / 1000f;
 			DecimalFormat df = new DecimalFormat("0.0");
 			String stdist = df.format(ridist) + "km";
-			stdist = "" + stdist;
 			rec = new ListRow(label, stdist);//距離入れる
 			adapter.add(rec);
 			// Daily mode stops after 50 lines. Monthly and yearly modes run until the oldest key.
@@ -138,12 +137,10 @@ public class PlistActivity extends Activity {
 			}
 			//次の日付作成
 			df = new DecimalFormat("0000");
-			DecimalFormat df2 = new DecimalFormat("00");;
+			DecimalFormat df2 = new DecimalFormat("00");
 			if(intype == 0) {//月次集計
-				String styyyy = dai;
-				styyyy = styyyy.substring(0, 4);
-				String stmm = dai;
-				stmm = stmm.substring(5, 7);
+				String styyyy = dai.substring(0, 4);
+				String stmm = dai.substring(5, 7);
 				int iyyyy = Integer.parseInt(styyyy);
 				int imm = Integer.parseInt(stmm);
 				// January wraps to December of the previous year.
@@ -156,8 +153,7 @@ public class PlistActivity extends Activity {
 				// Zero padding keeps the key comparable with syo and matching the substr length.
 				dai = df.format(iyyyy) + "/" + df2.format(imm);
 			} else if(intype == 1) {//年次集計
-				String styyyy = dai;
-				styyyy = styyyy.substring(0, 4);
+				String styyyy = dai.substring(0, 4);
 				int iyyyy = Integer.parseInt(styyyy);
 				iyyyy = iyyyy - 1;
 				dai = df.format(iyyyy);
@@ -169,11 +165,11 @@ public class PlistActivity extends Activity {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(d);
 					cal.add(Calendar.DAY_OF_MONTH, -1);
-					int PY = cal.get(Calendar.YEAR);
-					int PM = cal.get(Calendar.MONTH) + 1;
-					int PD = cal.get(Calendar.DAY_OF_MONTH);
+					int year = cal.get(Calendar.YEAR);
+					int month = cal.get(Calendar.MONTH) + 1;
+					int day = cal.get(Calendar.DAY_OF_MONTH);
 					// Calendar handles month and year rollover when stepping back one day.
-					dai = String.format("%1$04d/%2$02d/%3$02d", PY, PM, PD);
+					dai = String.format("%1$04d/%2$02d/%3$02d", year, month, day);
 				} catch (Exception e) {
 				}//日次集計
 			}
@@ -198,9 +194,9 @@ public class PlistActivity extends Activity {
 		listView.setBackgroundColor(Color.parseColor("#fff8dc"));//背景色
 		listView.setScrollingCacheEnabled(false);
 		// メニューLayout設定。縦型配置。
-		LinearLayout Layout = new LinearLayout(this);
-		Layout.setOrientation(LinearLayout.VERTICAL);
-		setContentView(Layout);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		setContentView(layout);
 		// テキスト１
 		TextView tv = new TextView(this);
 		if(viewMode == 4) {//月次集計
@@ -218,9 +214,9 @@ public class PlistActivity extends Activity {
 		LinearLayout.LayoutParams.WRAP_CONTENT,
 		LinearLayout.LayoutParams.WRAP_CONTENT);
 		tv.setLayoutParams(containerLayout);
-		Layout.addView(tv);
+		layout.addView(tv);
 		//リスト
-		Layout.addView(
+		layout.addView(
 		listView,
 		new LinearLayout.LayoutParams(
 		LinearLayout.LayoutParams.MATCH_PARENT,
@@ -241,7 +237,6 @@ public class PlistActivity extends Activity {
 		ContentOps.setResolver(this.getContentResolver());
 		//アクションバー表示
 		requestWindowFeature(Window.FEATURE_ACTION_BAR);
-		getIntent().getExtras();//inputdata
 		buildLayout();//Viewの作成
 		//デフォルトは日次
 		int itype = 2;//0:月次、1:年次、2:日次

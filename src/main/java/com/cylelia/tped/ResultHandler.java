@@ -17,8 +17,8 @@ final class ResultHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		// The result code must be present under "hoge"; codes not listed below show nothing.
-		String result = message.getData().get("hoge").toString();
+		// The result code must be present under "result"; codes not listed below show nothing.
+		String result = message.getData().get("result").toString();
 		if (result.contentEquals("OK")) {
 			UiHelper.showToast(this.activity, "コピーに成功しました");
 		} else if (result.contentEquals("SFAIL")) {

@@ -218,8 +218,6 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 					tkdId = cursor.getString(idxTkdId);
 					int idxBum = cursor.getColumnIndex("tkdbum");
 					bumSpinner.setSelection(cursor.getInt(idxBum));
-					int idxPlus = cursor.getColumnIndex("dorder");
-					cursor.getInt(idxPlus);
 					// The attempt number sent is one more than TpedActivity.challengeNum.
 					kaiNumber = TpedActivity.challengeNum + 1;
 	    	      
@@ -240,8 +238,7 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 	        }catch(Exception e) {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity2.this);
 	    	    builder.setTitle("");
-	    	    String errStr = "データの読み込みに失敗しました。";
-	    	    builder.setMessage(errStr);
+	    	    builder.setMessage("データの読み込みに失敗しました。");
 	    	    builder.setPositiveButton("OK", new DialogClickListener(SettingActivity2.this, 0));
 	    	    builder.setNegativeButton("Cancel", new DialogClickListener(SettingActivity2.this, 1));
 	    	    builder.create();
@@ -265,13 +262,11 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 		// Records command "otherwise" and the record ID in PREV_RES for the previous screen before
 		// closing. Every key returns false, including the back key after finish.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-                int recordNo = recordId;
-
 				//セイブ
 				SharedPreferences sharedPref = getSharedPreferences("PREV_RES", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();  
 			    editor.putString("command", "otherwise");
-			    editor.putInt("ID", recordNo);
+			    editor.putInt("ID", recordId);
 			    editor.commit();     
 			    setResult(RESULT_OK);
 	            finish();
@@ -382,7 +377,7 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 					// Only rows with a fat value count toward sumWS and sumFat, which feed pace;
 					// sumAllWS counts every row and feeds distance.
 					if(! cursor2.isNull(idx3) ){
-						sumFat += (int)cursor2.getInt(idx3);	
+						sumFat += cursor2.getInt(idx3);	
 						sumWS += ws;
 					}
 					if(workdateFirst.length() == 0){
@@ -505,9 +500,9 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 						cursor3.moveToFirst();      
 		    		
 						int idxSumD = cursor3.getColumnIndex("sums");
-						sumWS = (int)cursor3.getInt(idxSumD);
+						sumWS = cursor3.getInt(idxSumD);
 						int idxSumT = cursor3.getColumnIndex("sumt");
-						sumFat = (int)cursor3.getInt(idxSumT);
+						sumFat = cursor3.getInt(idxSumT);
 						if(sumFat == 0){
 							sumFat = 1;
 						}
@@ -522,7 +517,7 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 						cursor2.moveToFirst();      
 	    		
 						int idxSumD = cursor2.getColumnIndex("sumd");
-						ws = (int)cursor2.getInt(idxSumD);
+						ws = cursor2.getInt(idxSumD);
 	    		
 					}
 					cursor2.close();
@@ -579,7 +574,7 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 							cursor2.moveToFirst();      
 		    		
 							idx = cursor2.getColumnIndex("sums");
-							ws = (int)cursor2.getInt(idx);
+							ws = cursor2.getInt(idx);
 
 							//fatがnullの場合に対応
 							try {
@@ -588,7 +583,7 @@ public class SettingActivity2 extends Activity implements android.view.View.OnCl
 								// SUM over rows whose fat values are all null yields null, which
 								// is kept as 0 here.
 								if(! cursor2.isNull(idx2) ){
-									sumFat = (int)cursor2.getInt(idx2);	
+									sumFat = cursor2.getInt(idx2);	
 								}
 							}catch(Exception e){
 								sumFat = 0;
@@ -646,7 +641,7 @@ cal2.add(Calendar.DATE, -3);
 						entryDates[j] = cursor2.getString(idx);
 
 						idx2 = cursor2.getColumnIndex("distance");    	    	   			
-						entryDistances[j] = (Integer)(cursor2.getInt(idx2));
+						entryDistances[j] = cursor2.getInt(idx2);
 					
 						j++;
 					}
@@ -657,10 +652,8 @@ cal2.add(Calendar.DATE, -3);
 					PackageManager pm = getPackageManager();
 					try { 
 					    PackageInfo packageInfo = pm.getPackageInfo(getPackageName(),PackageManager.GET_ACTIVITIES); 
-						int versionCd = packageInfo.versionCode; 
-						String versionNm = packageInfo.versionName; 
-						versionCode = String.valueOf(versionCd); //バージョニングカウント 
-						versionName = versionNm; //バージョニング名
+						versionCode = String.valueOf(packageInfo.versionCode); //バージョニングカウント 
+						versionName = packageInfo.versionName; //バージョニング名
 					} catch (PackageManager.NameNotFoundException e) { 
 					    versionCode = String.valueOf(-1);
 					    versionName = "";
@@ -787,7 +780,7 @@ cal2.add(Calendar.DATE, -3);
 	
 	
 //HTTPリクエストに含めるパラメータを作成する
-	static String encodeParams(SettingActivity2 SettingActivity2, HashMap params) throws UnsupportedEncodingException {
+	static String encodeParams(SettingActivity2 activity, HashMap params) throws UnsupportedEncodingException {
 		
 	    StringBuilder sb = new StringBuilder();
 	    boolean first = true;
@@ -812,7 +805,7 @@ cal2.add(Calendar.DATE, -3);
 	 * Writes one key=value pair per list element, each preceded by "&", so non-empty output starts
 	 * with "&". An empty list adds nothing for its key.
 	 */
-	static String encodeListParams(SettingActivity2 SettingActivity2, HashMap params) throws UnsupportedEncodingException{
+	static String encodeListParams(SettingActivity2 activity, HashMap params) throws UnsupportedEncodingException{
 	    StringBuilder sb = new StringBuilder();
 	    
 	    for (Object obj : params.entrySet()) {

@@ -48,7 +48,7 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
 	private int selectMode=0;
 	int selectedPosition=0;
 	private int selectedId=0;
-	int activityId=0;
+	int challengeId=0;
 	
 	private float scale=0;
 	
@@ -64,13 +64,11 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
     	this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			this.activityId = bundle.getInt("aid");
+			this.challengeId = bundle.getInt("aid");
 			this.scale=bundle.getFloat("scale");
 			this.cellNumber = bundle.getInt("cnum");
 			this.distanceMax = bundle.getInt("dstmax");
 			this.transBack = bundle.getInt("tback");
-			bundle.getInt("lback");
-			bundle.getInt("pred");
 			
 		}
         // This always replaces any "scale" passed in the extras with the display density.
@@ -116,8 +114,8 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
 		 
 		LinearLayout.LayoutParams  listLp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		rootLayout.addView(listView,listLp);
- 		ColorDrawable devideDraw=new ColorDrawable(getResources().getColor(R.drawable.separate_line));
-		this.listView.setDivider(devideDraw);
+ 		ColorDrawable dividerDrawable=new ColorDrawable(getResources().getColor(R.drawable.separate_line));
+		this.listView.setDivider(dividerDrawable);
 		this.listView.setDividerHeight(1);
 		refreshList();
 	}
@@ -153,21 +151,21 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
 
         // query
         positionIds.clear();
-        String qId="="+this.activityId;
+        String qId="="+this.challengeId;
         
         if(this.selectMode==1)
         {
         	qId=">=0";
         }
         
-        // Example: activityId 5 with OR keywords a and b gives "aid=5 AND (amemo LIKE '%a%' OR
+        // Example: challengeId 5 with OR keywords a and b gives "aid=5 AND (amemo LIKE '%a%' OR
         // amemo LIKE '%b%')". In select mode 1 the aid test becomes "aid>=0".
         StringBuffer sb=new StringBuffer("aid");
         sb.append(qId);
         sb.append(wQuery);
         
         Cursor c=
-        ContentOps.query(TransTable.CONTENT_URI, (String[])ContentOps.transProjection.keySet().toArray(new String[0])
+        ContentOps.query(TransTable.CONTENT_URI, ContentOps.transProjection.keySet().toArray(new String[0])
         		, sb.toString(), "adate desc,_id desc");
         
         DistanceAdapter da = new DistanceAdapter(this,R.layout.tlistlayout,1);
@@ -191,7 +189,7 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
      			formattedDate=dispFmt.format(d);
      		} catch (Exception E) {}
     		// distance is divided by 1000 and shown with one decimal, e.g. 12345 gives "12.3km".
-    		float fkm=(float) ((float)distance/1000f);
+    		float fkm=distance/1000f;
     		  DecimalFormat disform=new DecimalFormat("0.0");
     		String dis=disform.format(fkm)+"km";
     		
@@ -226,15 +224,6 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
 		// is scrolled to.
 		int returnedId=settings.getInt("ID", -1);
 		
-    	if(prevCommand.compareTo("update")==0)
-    	{
-    		
-    	}
-    	else if(prevCommand.compareTo("delete")==0)
-    	{
-
-    		
-    	}
  		switch(requestCode)
         {
         case 0:  	 
@@ -254,7 +243,7 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
         			if(this.selectedPosition>1)
         			{
         				this.selectedPosition=this.selectedPosition-1;
-        				this.selectedId=Integer.parseInt((String) positionIds.get((Long)(long) this.selectedPosition));
+        				this.selectedId=Integer.parseInt((String) positionIds.get((long) this.selectedPosition));
         			}
         		}
         		// re-display
@@ -278,7 +267,7 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
 			if (view == this.addButton) {
 				Intent intent = new Intent(this, TransActivity.class);
 				intent.putExtra("id", 0);
- 				intent.putExtra("aid", this.activityId);
+ 				intent.putExtra("aid", this.challengeId);
 				intent.putExtra("scale", this.scale);
 				intent.putExtra("cnum", cellNumber);
 				intent.putExtra("dstmax", distanceMax);
@@ -351,12 +340,12 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
     		// An empty map means no real rows are listed. Returning here avoids parseInt on a null
     		// id.
     		if(this.positionIds.size()<=0) return;
-    		String tmpid=(String) this.positionIds.get(new Long(rowID));
+    		String id=(String) this.positionIds.get(new Long(rowID));
      		this.selectedPosition=position;
 
             Intent intent = new Intent(this, TransActivity.class);
 
-            intent.putExtra("id", Integer.parseInt(tmpid));
+            intent.putExtra("id", Integer.parseInt(id));
             
             intent.putExtra("aid", 0);
             intent.putExtra("scale", this.scale);
@@ -386,17 +375,17 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
     	switch(item.getItemId())
     	{
     	case 6:
-            final   EditText listOn=new EditText(this);
-            listOn.setWidth(20);
-            listOn.setBackgroundColor(Color.WHITE);
+            final   EditText keywordEdit=new EditText(this);
+            keywordEdit.setWidth(20);
+            keywordEdit.setBackgroundColor(Color.WHITE);
           
-            listOn.setTextColor(Color.BLACK);
-            listOn.setLines(1);
-            listOn.setText(this.query);
+            keywordEdit.setTextColor(Color.BLACK);
+            keywordEdit.setLines(1);
+            keywordEdit.setText(this.query);
             new AlertDialog.Builder(this)
 	        .setTitle("キーワード検索")
-	        .setView(listOn)
-	        .setPositiveButton("Ok", new SearchOrCancelListener(this,listOn,0))
+	        .setView(keywordEdit)
+	        .setPositiveButton("Ok", new SearchOrCancelListener(this,keywordEdit,0))
 	        .setNegativeButton("Cancel", new DeleteRecordListener(this,2))
 	        .create()
 	        .show();

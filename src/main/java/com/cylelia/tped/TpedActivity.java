@@ -107,7 +107,6 @@ public class TpedActivity extends Activity  implements y,
     }
 
     public TpedActivity() {
-        Calendar.getInstance().getTimeInMillis();
         handler = new ResultHandler(this);
     }
     @Override
@@ -185,7 +184,7 @@ public class TpedActivity extends Activity  implements y,
         // The first category row, in dorder order, overrides the prefs counts when xd is
         // non-negative. saveWalkData writes the same xd/yd/xm columns.
         Cursor cr = ContentOps.query(CategoryTable.CONTENT_URI,
-                (String[]) ContentOps.categoryProjection.keySet().toArray(new String[0]),
+                ContentOps.categoryProjection.keySet().toArray(new String[0]),
                 null, "dorder");
 
         if (cr.getCount() > 0) {
@@ -318,17 +317,11 @@ public class TpedActivity extends Activity  implements y,
         linearLayout.setBackgroundColor(Color.parseColor("#c1fca8"));
         mapLayout.setBackgroundResource(R.drawable.tokaido);
 
-        int row1Height=resetRow.getHeight();
-        int row3Height=startText.getHeight();
-        int row4Height=row1.getHeight();
-        int row5Height=row2.getHeight();
-
         linearLayout.addView(mapLayout);
-        String mess = "";
         SharedPreferences prefs3 = getSharedPreferences("MESSAGEBOX",
                 MODE_PRIVATE);
 
-        mess = prefs3.getString("mess", "");
+        String mess = prefs3.getString("mess", "");
         // The notice appears on every launch until the stored value is exactly "ranking2".
         if (mess.length() == 0 || mess.compareTo("ranking2") != 0) {
 
@@ -425,7 +418,7 @@ public class TpedActivity extends Activity  implements y,
 
         // API 26 and above require startForegroundService for this start.
         Intent intent2 = new Intent(this, AlarmService2.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent2);
         } else {
             startService(intent2);
@@ -465,7 +458,7 @@ public class TpedActivity extends Activity  implements y,
                 sleepFlag = false;
             }
             Intent intent2 = new Intent(this, AlarmService2.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent2);
             } else {
                 startService(intent2);
@@ -513,7 +506,7 @@ public class TpedActivity extends Activity  implements y,
                 append(challengeNum).append(" AND ").append("plusd").append("=1");
 
         Cursor cr = ContentOps.query(TransTable.CONTENT_URI,
-                (String[]) ContentOps.transProjection.keySet().toArray(new String[0]),
+                ContentOps.transProjection.keySet().toArray(new String[0]),
                 strbuf.toString(), "adate desc,_id desc");
         int len = 0;
         while (cr.moveToNext()) {
@@ -685,12 +678,12 @@ public class TpedActivity extends Activity  implements y,
                     ret = 1;
                 } catch (Exception e) {
                 }
-                // The result goes to the handler as "hoge" = OK/FAIL for export, or IOK/IFAIL for
+                // The result goes to the handler as "result" = OK/FAIL for export, or IOK/IFAIL for
                 // import.
                 msg = new Message();
                 data1 = new Bundle();
                 if (ret == 1) mess = "OK";
-                data1.putString("hoge", mess);
+                data1.putString("result", mess);
                 msg.setData(data1);
                 handler.sendMessage(msg);
                 break;
@@ -714,7 +707,7 @@ public class TpedActivity extends Activity  implements y,
                 data1 = new Bundle();
                 if (ret == 1) mess = "IOK";
                 else mess = "IFAIL";
-                data1.putString("hoge", mess);
+                data1.putString("result", mess);
                 msg.setData(data1);
                 handler.sendMessage(msg);
                 break;
@@ -1053,7 +1046,7 @@ public class TpedActivity extends Activity  implements y,
 
     final void loadSettings() {
         Cursor cr = ContentOps.query(SettingTable.CONTENT_URI,
-                (String[]) ContentOps.settingProjection.keySet().toArray(new String[0]),
+                ContentOps.settingProjection.keySet().toArray(new String[0]),
                 null, "_id");
 
         if (cr.getCount() > 0) {
@@ -1166,7 +1159,7 @@ public class TpedActivity extends Activity  implements y,
         int hasWriteExternalStoragePermission;
         boolean ret = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {//ここは厳密にはMarshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasWriteExternalStoragePermission =
                     this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -1213,7 +1206,7 @@ public class TpedActivity extends Activity  implements y,
     final void restartService(){
             stopService(new Intent(this, AlarmService2.class));
             Intent intent2 = new Intent(this, AlarmService2.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent2);
             } else {
                 startService(intent2);
