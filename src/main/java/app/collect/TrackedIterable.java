@@ -16,21 +16,21 @@ public class TrackedIterable implements Iterable {
   public final boolean equals(Object o) {
     if(o == this) return true;
     if(!(o instanceof TrackedIterable)) return false;
-    TrackedIterable temp = (TrackedIterable)o;
+    TrackedIterable other = (TrackedIterable)o;
     // Unequal counts return early; equal counts still compare element by element in iteration
     // order.
-    if(count != temp.count) return false;
-    Iterator iterator0 = iterator();
-    Iterator iterator1 = temp.iterator();
-    while (iterator0.hasNext() && iterator1.hasNext()) {
-      Object object = iterator0.next();
-      Object temp1 = iterator1.next();
-      if (!((object == null) ? (temp1 == null) : (object.equals(temp1)))) {
+    if(count != other.count) return false;
+    Iterator mine = iterator();
+    Iterator theirs = other.iterator();
+    while (mine.hasNext() && theirs.hasNext()) {
+      Object object = mine.next();
+      Object otherObject = theirs.next();
+      if (!((object == null) ? (otherObject == null) : (object.equals(otherObject)))) {
         return false;
       }
     }
     // Equal only when both sides run out together; a longer side gives false.
-    return !(iterator0.hasNext() || iterator1.hasNext());
+    return !(mine.hasNext() || theirs.hasNext());
   }
 
   /**
@@ -48,7 +48,7 @@ public class TrackedIterable implements Iterable {
   }
 
   public final String toString() {
-    StringBuilder result = TextBuilder.create("[");
+    StringBuilder result = new StringBuilder("[");
     Iterator iter = iterator();
     while (iter.hasNext()) {
       Map.Entry entry = (Map.Entry)iter.next(); 
