@@ -22,7 +22,7 @@ final class ChoiceListener implements DialogInterface.OnClickListener {
 		switch (mode) {
 		case 0:
 			// actRecFlag must be a valid index into choices. SettingsClickListener mode 6 sets it.
-			String dist = (String) choices[activity.actRecFlag];
+			String powerSavingLabel = (String) choices[activity.actRecFlag];
 			TpedActivity.saveConfig(activity);
 			activity.savePrefs();
 			
@@ -31,7 +31,7 @@ final class ChoiceListener implements DialogInterface.OnClickListener {
 		
 			activity.restartService();
 
-			UiHelper.showToast(activity, "加速度センサー省電力 [" + dist + "]");
+			UiHelper.showToast(activity, "加速度センサー省電力 [" + powerSavingLabel + "]");
 
 			dialog.cancel();
 
@@ -39,7 +39,7 @@ final class ChoiceListener implements DialogInterface.OnClickListener {
 
 		default:
 			// fastFlag is 1-based, so fastFlag 3 reads choices[2]. A value of 0 would throw.
-			String now = (String) choices[TpedActivity.fastFlag - 1];
+			String frequencyLabel = (String) choices[TpedActivity.fastFlag - 1];
 			TpedActivity.saveConfig(activity);
 			activity.savePrefs();
 			
@@ -48,7 +48,7 @@ final class ChoiceListener implements DialogInterface.OnClickListener {
 		
 			activity.restartService();
 
-			UiHelper.showToast(activity, "センサー頻度 [" + now + "]");
+			UiHelper.showToast(activity, "センサー頻度 [" + frequencyLabel + "]");
 
 			dialog.cancel();
 			break;

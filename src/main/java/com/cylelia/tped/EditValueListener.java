@@ -1,6 +1,7 @@
 package com.cylelia.tped;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ final class EditValueListener implements DialogInterface.OnClickListener {
 
 			// フラグセット
 			SharedPreferences.Editor ed = activity.getSharedPreferences(
-					"PEDREC_SAVE", 0).edit();
+					"PEDREC_SAVE", Context.MODE_PRIVATE).edit();
 			// iniflg 1 records that a step length has been set.
 			ed.putInt("iniflg", 1);
 			ed.commit();
@@ -83,10 +84,10 @@ final class EditValueListener implements DialogInterface.OnClickListener {
 
 			TpedActivity.saveConfig(activity);
 		
-			String dist = String.valueOf(TpedActivity.challengeNum+1)  + "回目";
+			String label = String.valueOf(TpedActivity.challengeNum+1)  + "回目";
 			activity.mapView.invalidate();
 			
-			UiHelper.showToast(activity, "回数 [" + dist + "]");
+			UiHelper.showToast(activity, "回数 [" + label + "]");
 
 			activity.init();
 			dialog.cancel();
@@ -117,7 +118,7 @@ final class EditValueListener implements DialogInterface.OnClickListener {
 			ContentOps.update(SettingTable.CONTENT_URI, cv);
 
 			// フラグセット
-			ed = activity.getSharedPreferences("PEDREC_SAVE", 0).edit();
+			ed = activity.getSharedPreferences("PEDREC_SAVE", Context.MODE_PRIVATE).edit();
 			ed.putInt("iniflg", 1);
 			ed.commit();
 

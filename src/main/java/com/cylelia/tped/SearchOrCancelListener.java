@@ -27,7 +27,6 @@ final class SearchOrCancelListener implements DialogInterface.OnClickListener {
 			((TlistActivity) target).query = query;
 			// Splitting uses a comma, 、, or a half- or full-width space, so "a、b c" gives three
 			// keywords. refreshList doubles the single quotes when it builds the query.
-			query = ((TlistActivity) target).query;
 			((TlistActivity) target).keywords = query.split("[,、 　]");
 			((TlistActivity) target).refreshList();
 			break;

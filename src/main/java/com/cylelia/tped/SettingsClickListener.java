@@ -1,6 +1,7 @@
 package com.cylelia.tped;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,13 +46,11 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 			// The on-screen text includes the weekday. startDate uses the format below, which has
 			// none.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd(E) HH:mm");
-			String wk = sdf.format(dt);
-			activity.startText.setText(" 開始:" + wk);
+			activity.startText.setText(" 開始:" + sdf.format(dt));
 
 			// 計時
 			sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-			wk = sdf.format(dt);
-			activity.startDate = wk;
+			activity.startDate = sdf.format(dt);
 
 			// 歩数をクリア
 			TpedActivity.stepCount = 0;
@@ -116,27 +115,27 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 
 		// 自動終了
 		case 9:
-			String wk1 = "";
+			String label = "";
 			// autoOffMinutes holds a list index from 0 to 5, not minutes; index 2 shows "20分後".
 			// Any other value leaves the label empty.
 			switch (TpedActivity.autoOffMinutes) {
 				case 0:
-					wk1 = "5分後";
+					label = "5分後";
 					break;
 				case 1:
-					wk1 = "10分後";
+					label = "10分後";
 					break;
 				case 2:
-					wk1 = "20分後";
+					label = "20分後";
 					break;
 				case 3:
-					wk1 = "30分後";
+					label = "30分後";
 					break;
 			case 4:
-				wk1 = "60分後";
+				label = "60分後";
 				break;
 				case 5:
-					wk1 = "常時ON";
+					label = "常時ON";
 					break;
 			}
 			TpedActivity.saveConfig(activity);
@@ -147,7 +146,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 		
 			activity.restartService();
 
-			UiHelper.showToast(activity, "自動終了 [" + wk1 + "]");
+			UiHelper.showToast(activity, "自動終了 [" + label + "]");
 
 			dialog.cancel();
 
@@ -181,7 +180,6 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 			break;
 
 		case 14:
-			String pe = TpedActivity.lastMemo;
 			Intent intent1 = new Intent();
 			intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent1.setData(Uri.fromParts("package", activity
@@ -242,7 +240,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 		case 19:
 			// preferences更新
 			SharedPreferences pf = activity.getSharedPreferences(
-					"MESSAGEBOX", 0);
+					"MESSAGEBOX", Context.MODE_PRIVATE);
 			// Stores "ranking2" under "mess". commit writes synchronously before the method
 			// returns.
 			SharedPreferences.Editor ed = pf.edit();

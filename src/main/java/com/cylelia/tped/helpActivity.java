@@ -12,10 +12,10 @@ public class helpActivity extends Activity {
 		setContentView(R.layout.mainweb);
 
 		// 対象となるファイルをロード
-		final WebView myWebVew = (WebView) findViewById(R.id.myWebVew);
+		final WebView webView = (WebView) findViewById(R.id.myWebVew);
 
 		// Shows the help page bundled in the app's assets, in the WebView of the mainweb layout.
-		myWebVew.loadUrl("file:///android_asset/helptped.html");
+		webView.loadUrl("file:///android_asset/helptped.html");
 
 	}
 }
