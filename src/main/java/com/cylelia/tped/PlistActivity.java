@@ -233,7 +233,7 @@ public class PlistActivity extends Activity {
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		//DBOpsにコンテントリゾルバをセットする
+		//ContentOpsにコンテントリゾルバをセットする
 		ContentOps.setResolver(this.getContentResolver());
 		//アクションバー表示
 		requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -175,7 +175,7 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
         selectedPosition=-1;
     	while(c.moveToNext())
     	{ 
-    		String ids=c.getString(c.getColumnIndex("_id"));
+    		String id=c.getString(c.getColumnIndex("_id"));
     		String  dates=c.getString(c.getColumnIndex("adate"));
     		int distance=c.getInt(c.getColumnIndex("distance"));
     		String  memo=c.getString(c.getColumnIndex("amemo"));
@@ -195,9 +195,9 @@ public class TlistActivity extends Activity implements AdapterView.OnItemClickLi
     		
     		// Keys must be Long, because lookups elsewhere build Long keys. An Integer key with
     		// the same value would not match.
-    		positionIds.put(new Long(listIndex), ids);
+    		positionIds.put(new Long(listIndex), id);
     		// Every _id must be numeric, or parseInt throws and the list is not built.
-    		if(Integer.parseInt(ids)==this.selectedId)
+    		if(Integer.parseInt(id)==this.selectedId)
     			this.selectedPosition=listIndex;
     		listIndex=listIndex+1;
         	da.add(new TextPair(formattedDate+"　"+dis,"　"+memo));	
